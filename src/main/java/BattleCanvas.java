@@ -904,26 +904,26 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void paintPlayerAction(Graphics graphics) {
         if (this.playerDir == 1) {
-            SpriteRenderer.placeAndDrawRegion(graphics, this.enemySprite, 0, this.scrollDx, this.scrollDy);
+            SpriteRenderer.drawAnimationOnce(graphics, this.enemySprite, 0, this.scrollDx, this.scrollDy);
         } else if (this.playerDir == -1) {
-            SpriteRenderer.placeAndDrawRegion(graphics, this.enemySprite, 1, this.scrollDx, this.scrollDy);
+            SpriteRenderer.drawAnimationOnce(graphics, this.enemySprite, 1, this.scrollDx, this.scrollDy);
         }
 
     }
 
     private void paintClimb(Graphics graphics) {
         if (this.playerAction == 0) {
-            this.drawer.drawClimb(graphics, this.bulletSprite);
+            this.drawer.drawWideSprite(graphics, this.bulletSprite);
             return;
         }
-        SpriteRenderer.placeAndDraw(graphics, this.bulletSprite, 0, this.scrollDx, this.scrollDy);
+        SpriteRenderer.drawAnimation(graphics, this.bulletSprite, 0, this.scrollDx, this.scrollDy);
     }
 
     private void paintBombSprite(Graphics graphics) {
         if (this.facing == 1) {
-            SpriteRenderer.placeAndDrawBase(graphics, this.deathSprite, 0, 0, 0);
+            SpriteRenderer.drawAnimationCycle(graphics, this.deathSprite, 0, 0, 0);
         } else if (this.facing == -1) {
-            SpriteRenderer.placeAndDrawHit(graphics, this.deathSprite, 0, 0, 0);
+            SpriteRenderer.drawAnimationFrame(graphics, this.deathSprite, 0, 0, 0);
         }
 
     }
@@ -931,34 +931,34 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void paintPlayerDraw(Graphics graphics) {
 
         if (this.playerAction == 1) {
-            SpriteRenderer.placeAndDraw(graphics, this.playerSprite, 0, this.scrollDx, this.scrollDy);
+            SpriteRenderer.drawAnimation(graphics, this.playerSprite, 0, this.scrollDx, this.scrollDy);
         } else if (this.playerAction == -1) {
-            SpriteRenderer.placeAndDrawAlt(graphics, this.playerSprite, 0, this.scrollDx, this.scrollDy);
+            SpriteRenderer.drawAnimationFlipped(graphics, this.playerSprite, 0, this.scrollDx, this.scrollDy);
         } else if (this.playerDir == 3) {
             if (this.facing == 1) {
-                this.drawer.drawGhost(graphics, this.wallSprite);
+                this.drawer.drawNarrowSprite(graphics, this.wallSprite);
             } else if (this.facing == -1) {
-                this.drawer.drawGhostRegion(graphics, this.wallSprite);
+                this.drawer.drawNarrowSpriteMirrored(graphics, this.wallSprite);
             }
         } else if (this.playerDir == -3) {
             // The shield image follows the same y 60 split used when it was created in handleKey.
             if (this.shieldSprite.posY < 60) {
                 if (this.facing == 1) {
-                    this.drawer.drawEnemy(graphics, this.shieldSprite);
+                    this.drawer.drawTallSprite(graphics, this.shieldSprite);
                 }
                 else if (this.facing == -1) {
-                    this.drawer.drawEnemyRegion(graphics, this.shieldSprite);
+                    this.drawer.drawTallSpriteMirrored(graphics, this.shieldSprite);
                 }
             } else {
                 if (this.facing == 1) {
-                    this.drawer.drawCoin(graphics, this.shieldSprite);
+                    this.drawer.drawSmallSprite(graphics, this.shieldSprite);
                 } else if (this.facing == -1) {
-                    this.drawer.drawCoinRegion(graphics, this.shieldSprite);
+                    this.drawer.drawSmallSpriteMirrored(graphics, this.shieldSprite);
                 }
             }
 
         } else if (this.playerAction == 0 && this.playerDir == 1) {
-            this.drawer.drawHeroImage(graphics, this.playerSprite);
+            this.drawer.drawHeroUnmirrored(graphics, this.playerSprite);
         } else if (this.playerAction == 0 && this.playerDir == -1) {
             this.drawer.drawHero(graphics, this.playerSprite);
         }

@@ -55,7 +55,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 
    public final void loadCursor() {
       if (this.cursorImage == null) {
-         this.cursorImage = GameController.loadImage("/zhunxing.png");
+         this.cursorImage = GameMidlet.loadImage("/zhunxing.png");
       }
 
    }
@@ -125,9 +125,9 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
             this.logoImage = null;
          }
 
-         // showTitle is called only once, however many repaints arrive while in state 0.
+         // startLoading is called only once, however many repaints arrive while in state 0.
          if (!this.splashShown) {
-            GameController.instance.showTitle();
+            GameMidlet.instance.startLoading();
             this.splashShown = true;
          }
          break;
@@ -284,17 +284,17 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
          if (this.state == 1) {
             switch(this.selectedIndex) {
             case 0:
-               GameController.instance.startNewGame();
+               GameMidlet.instance.newGame();
                break;
             case 1:
-               GameController.instance.continueGame();
+               GameMidlet.instance.resumeGame();
                break;
             case 2:
                // No repaint is issued here. The 100 ms loop in run() picks up the help screen.
                this.state = 10;
                break;
             case 3:
-               GameController.instance.exitGame();
+               GameMidlet.instance.quit();
             }
 
          } else {
@@ -308,7 +308,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
       long startTime;
       if (this.state == 0) {
          if (this.logoImage == null) {
-            this.logoImage = GameController.loadImage("/logo0.png");
+            this.logoImage = GameMidlet.loadImage("/logo0.png");
          }
 
          this.repaint();

@@ -148,31 +148,31 @@ public final class SpriteRenderer {
         // The row is set and the animation is moved before drawing. The new row and position stay
         // on the Animation after the call returns.
         a.setRow(row);
-        a.moveTo(x, y);
-        a.draw(g);
+        a.move(x, y);
+        a.drawAnimation(g);
     }
 
     public static void drawAnimationFlipped(Graphics g, Animation a, int row, int x, int y) {
         a.setRow(row);
-        a.moveTo(x, y);
-        a.drawFlipped(g);
+        a.move(x, y);
+        a.drawFast(g);
     }
 
     public static void drawAnimationOnce(Graphics g, Animation a, int row, int x, int y) {
         a.setRow(row);
-        a.moveTo(x, y);
-        a.drawOnce(g);
+        a.move(x, y);
+        a.drawFastClipped(g);
     }
 
     public static void drawAnimationFrame(Graphics g, Animation a, int row, int x, int y) {
         a.setRow(row);
-        a.moveTo(x, y);
-        a.drawFrame(g);
+        a.move(x, y);
+        a.drawSlow(g);
     }
 
     public static void drawAnimationCycle(Graphics g, Animation a, int row, int x, int y) {
         a.setRow(row);
-        a.moveTo(x, y);
-        a.drawCycle(g);
+        a.move(x, y);
+        a.drawSlowClipped(g);
     }
 }
