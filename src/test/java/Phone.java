@@ -1,0 +1,109 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Test harness: starts GameMidlet in MicroEmulator's headless phone, the way the emulator loads
+ * it, and presses the keys that this version's phone sends.
+ */
+final class Phone {
+
+    static final int SOFT1 = -21;
+    static final int SOFT2 = -22;
+    static final int UP = -1;
+    static final int DOWN = -6;
+    static final int LEFT = -2;
+    static final int RIGHT = -5;
+    static final int SELECT = -20;
+    static final int KEY_1 = '1';
+
+    private Phone() {
+    }
+
+    /** Loads GameMidlet in the headless emulator and waits until it has started. */
+    static GameMidlet start() {
+        Headless.main(new String[] {"--appclassloader", "system", "--device", System.getProperty("device"), "GameMidlet"});
+        waitFor("the MIDlet to start", () -> GameMidlet.instance != null && current() != null);
+        return GameMidlet.instance;
+    }
+
+    /** Starts the phone and waits for the menu. */
+    static GameMidlet menu() {
+        GameMidlet midlet = start();
+        waitFor("the menu", () -> current() instanceof MainCanvas && ((Byte) field(current(), "state")) == 1);
+        return midlet;
+    }
+
+    /** From the menu's first item: 开始游戏, then waits for the level's first ticks. */
+    static BattleCanvas newGame() {
+        tap(SOFT2);
+        waitFor("the battle screen", () -> current() instanceof BattleCanvas);
+        return GameMidlet.instance.game;
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return MIDletBridge.getMIDletAccess() == null || display() == null ? null : display().getCurrent();
+    }
+
+    static void press(int keyCode) {
+        display().keyPressed(keyCode);
+    }
+
+    static void release(int keyCode) {
+        display().keyReleased(keyCode);
+    }
+
+    static void tap(int keyCode) {
+        press(keyCode);
+        release(keyCode);
+    }
+
+    /** Holds a key down for the given time. */
+    static void hold(int keyCode, long millis) {
+        press(keyCode);
+        sleep(millis);
+        release(keyCode);
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Polls until the condition holds, failing after 5 s. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(10);
+        }
+    }
+
+    /** Reads a private field of the game's own classes. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

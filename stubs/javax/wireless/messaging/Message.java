@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the JSR-120 (Wireless Messaging API) Message type, which no registry serves.
+ * Only the members that ChargeCanvas calls.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+}
