@@ -1,0 +1,38 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 9: UP at the ladder's foot climbs to the platform, DOWN on its top climbs back down. */
+public class ClimbTest {
+
+    @Test
+    public void upAtTheLadderFootClimbsToThePlatformAndDownComesBack() {
+        Phone.menu();
+        BattleCanvas game = Phone.newGame();
+        walkRightUntil(game, "atUpgradeA");
+
+        Phone.press(Phone.UP);
+        Phone.waitFor("the climb", () -> game.mode == 32);
+        int startY = game.bulletSprite.posY;
+        Phone.waitFor("the climbing sprite to move", () -> game.bulletSprite.posY < startY);
+        assertEquals("2 px a tick", 0, (startY - game.bulletSprite.posY) % 2);
+        Phone.waitFor("the platform", () -> game.mode == 30);
+        Phone.release(Phone.UP);
+        assertEquals(50, game.playerSprite.posY);
+
+        if (!(Boolean) Phone.field(game, "atUpgradeB")) {
+            walkRightUntil(game, "atUpgradeB");
+        }
+        Phone.press(Phone.DOWN);
+        Phone.waitFor("the climb down", () -> game.mode == 32);
+        Phone.waitFor("the ground", () -> game.mode == 30);
+        Phone.release(Phone.DOWN);
+        assertEquals(98, game.playerSprite.posY);
+    }
+
+    private static void walkRightUntil(BattleCanvas game, String flag) {
+        Phone.press(Phone.RIGHT);
+        Phone.waitFor(flag, () -> (Boolean) Phone.field(game, flag));
+        Phone.release(Phone.RIGHT);
+    }
+}
