@@ -7,8 +7,7 @@ public class ClimbTest {
 
     @Test
     public void upAtTheLadderFootClimbsToThePlatformAndDownComesBack() {
-        Phone.menu();
-        BattleCanvas game = Phone.newGame();
+        BattleCanvas game = Phone.battle();
         walkRightUntil(game, "atUpgradeA");
 
         Phone.press(Phone.UP);

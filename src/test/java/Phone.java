@@ -41,11 +41,35 @@ final class Phone {
         return midlet;
     }
 
-    /** From the menu's first item: 开始游戏, then waits for the level's first ticks. */
+    /** From the menu's first item: 开始游戏 with the right soft key, then waits for the battle. */
     static BattleCanvas newGame() {
         tap(SOFT2);
         waitFor("the battle screen", () -> current() instanceof BattleCanvas);
         return GameMidlet.instance.game;
+    }
+
+    /**
+     * A new level-0 battle: starts the phone, or ends the battle under way the way a left battle
+     * ends (its thread stopped, back to the menu), then picks 开始游戏.
+     */
+    static BattleCanvas battle() {
+        GameMidlet midlet = GameMidlet.instance == null ? menu() : GameMidlet.instance;
+        if (midlet.inGame) {
+            midlet.game.stopThread();
+            ChargeCanvas.active = false;
+            midlet.resetToMenu((byte) 1);
+        }
+        return newGame();
+    }
+
+    /** Holds the enemies off the map, so that none walks into a test. */
+    static void clearEnemies(BattleCanvas game) {
+        Animation[] enemies = field(game, "enemySprites");
+        boolean[] alive = field(game, "enemyAlive");
+        for (int i = 0; i < enemies.length; i++) {
+            alive[i] = false;
+            enemies[i].setPosition(-50, -50);
+        }
     }
 
     private static DisplayAccess display() {
