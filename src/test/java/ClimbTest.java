@@ -8,7 +8,7 @@ public class ClimbTest {
     @Test
     public void upAtTheLadderFootClimbsToThePlatformAndDownComesBack() {
         BattleCanvas game = Phone.battle();
-        walkRightUntil(game, "atUpgradeA");
+        Phone.holdUntil(Phone.RIGHT, "the ladder foot", () -> (Boolean) Phone.field(game, "atUpgradeA"));
 
         Phone.press(Phone.UP);
         Phone.waitFor("the climb", () -> game.mode == 32);
@@ -20,18 +20,12 @@ public class ClimbTest {
         assertEquals(50, game.playerSprite.posY);
 
         if (!(Boolean) Phone.field(game, "atUpgradeB")) {
-            walkRightUntil(game, "atUpgradeB");
+            Phone.holdUntil(Phone.RIGHT, "the ladder top", () -> (Boolean) Phone.field(game, "atUpgradeB"));
         }
         Phone.press(Phone.DOWN);
         Phone.waitFor("the climb down", () -> game.mode == 32);
         Phone.waitFor("the ground", () -> game.mode == 30);
         Phone.release(Phone.DOWN);
         assertEquals(98, game.playerSprite.posY);
-    }
-
-    private static void walkRightUntil(BattleCanvas game, String flag) {
-        Phone.press(Phone.RIGHT);
-        Phone.waitFor(flag, () -> (Boolean) Phone.field(game, flag));
-        Phone.release(Phone.RIGHT);
     }
 }

@@ -1,7 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -41,8 +45,14 @@ final class Phone {
         return midlet;
     }
 
-    /** From the menu's first item: 开始游戏 with the right soft key, then waits for the battle. */
+    /** Moves the menu to 开始游戏 and picks it with the right soft key, then waits for the battle. */
     static BattleCanvas newGame() {
+        MainCanvas menu = (MainCanvas) current();
+        while (((Byte) field(menu, "menuIndex")) != 0) {
+            byte index = field(menu, "menuIndex");
+            tap(UP);
+            waitFor("the menu cursor", () -> ((Byte) field(menu, "menuIndex")) != index);
+        }
         tap(SOFT2);
         waitFor("the battle screen", () -> current() instanceof BattleCanvas);
         return GameMidlet.instance.game;
@@ -58,8 +68,47 @@ final class Phone {
             midlet.game.stopThread();
             ChargeCanvas.active = false;
             midlet.resetToMenu((byte) 1);
+            waitFor("the menu", () -> current() instanceof MainCanvas);
         }
         return newGame();
+    }
+
+    /** Waits for the battle's ChargeCanvas to be the current screen. */
+    static ChargeCanvas shop(BattleCanvas game) {
+        waitFor("the SMS screen", () -> current() == game.manager);
+        return game.manager;
+    }
+
+    /**
+     * Presses 是 with the battle loop, which paints the SMS screen, held, and waits until the send
+     * has ended while the screen still shows 发送中... (50).
+     */
+    static void send(BattleCanvas game, int keyCode) {
+        Thread loop = game.gameThread;
+        game.stopThread();
+        waitFor("the battle loop to stop", () -> !loop.isAlive());
+        tap(keyCode);
+        waitFor("发送中... and the send's end", () -> game.manager.screenState == 50 && game.manager.smsResult != 0);
+    }
+
+    /** Sends, then makes the send's result a success, which no SMS service here can give. */
+    static void pay(BattleCanvas game, int keyCode) {
+        send(game, keyCode);
+        game.manager.smsResult = 1;
+        game.startThread();
+        waitFor("the purchase", () -> current() == game);
+    }
+
+    /** Reads record 1 of a record store of the MIDlet's. */
+    static DataInputStream record(String store) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(store, false);
+            byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
+            return new DataInputStream(new ByteArrayInputStream(data));
+        } catch (RecordStoreException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Holds the enemies off the map, so that none walks into a test. */
@@ -93,10 +142,10 @@ final class Phone {
         release(keyCode);
     }
 
-    /** Holds a key down for the given time. */
-    static void hold(int keyCode, long millis) {
+    /** Holds a key down until the condition holds. */
+    static void holdUntil(int keyCode, String what, BooleanSupplier condition) {
         press(keyCode);
-        sleep(millis);
+        waitFor(what, condition);
         release(keyCode);
     }
 

@@ -1,0 +1,39 @@
+import java.util.Vector;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 8: UP raises the wall sprite, DOWN the shield; LEFT / RIGHT clear them; bullets follow. */
+public class AimTest {
+
+    private static boolean fires(BattleCanvas game, int dir, int y) {
+        for (Object shot : (Vector) Phone.field(game, "bullets")) {
+            if (((int[]) shot)[2] == dir && ((int[]) shot)[1] == y) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void upAimsUpDownShieldsAndSidewaysClearsBoth() {
+        BattleCanvas game = Phone.battle();
+        Phone.clearEnemies(game);
+        int y = game.playerSprite.posY;
+        Phone.tap(Phone.UP);
+        Phone.waitFor("the wall sprite", () -> game.wallSprite != null && game.playerDir == 3);
+        Phone.holdUntil(Phone.SELECT, "an upward bullet", () -> fires(game, 3, y + 6 - 15));
+
+        Phone.tap(Phone.DOWN);
+        Phone.waitFor("the low shield", () -> game.shieldSprite != null && game.playerDir == -3);
+        assertEquals("image 1, 12 px below", y + 12, game.shieldSprite.posY);
+        Phone.holdUntil(Phone.SELECT, "a level bullet from the shield", () -> fires(game, 1, y + 14));
+
+        Phone.tap(Phone.RIGHT);
+        Phone.waitFor("the walk", () -> game.playerDir == 1);
+        assertNull(game.wallSprite);
+        assertNull(game.shieldSprite);
+    }
+}
