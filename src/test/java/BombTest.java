@@ -10,10 +10,7 @@ public class BombTest {
     @Test
     public void keyOneThrowsABombWhoseBlastKnocksOutAnEnemyInReach() {
         BattleCanvas game = Phone.battle();
-        Phone.clearEnemies(game);
-        Animation enemy = ((Animation[]) Phone.field(game, "enemySprites"))[0];
-        ((boolean[]) Phone.field(game, "enemyAlive"))[0] = true;
-        enemy.setPosition(game.playerSprite.posX + 40, game.playerSprite.posY);
+        Animation enemy = Phone.enemyAhead(game, 40);
         assertEquals(1, game.bombCount);
 
         Phone.tap(Phone.KEY_1);
@@ -25,7 +22,8 @@ public class BombTest {
         Phone.waitFor("the blast to end", () -> !(Boolean) Phone.field(game, "bossEffectActive"));
 
         Phone.tap(Phone.KEY_1);
-        Phone.sleep(100);
+        Phone.tap(Phone.UP);
+        Phone.waitFor("the next key", () -> game.playerDir == 3);
         assertFalse("no bombs left, no throw", (Boolean) Phone.field(game, "bombFlying"));
     }
 }

@@ -9,13 +9,9 @@ public class FireTest {
     @Test
     public void fireHeldShootsAndTheTenthHitFellsAnEnemy() {
         BattleCanvas game = Phone.battle();
-        Phone.clearEnemies(game);
-        Animation enemy = ((Animation[]) Phone.field(game, "enemySprites"))[0];
+        Animation enemy = Phone.enemyAhead(game, 60);
         byte[] hits = Phone.field(game, "enemyHits");
-        ((boolean[]) Phone.field(game, "enemyAlive"))[0] = true;
-        ((Enemy[]) Phone.field(game, "enemies"))[0].speed = 0;
-        int x = game.playerSprite.posX + 60;
-        enemy.setPosition(x, game.playerSprite.posY);
+        int x = enemy.posX;
 
         int tick = game.frameCount;
         Phone.press(Phone.SELECT);

@@ -48,9 +48,8 @@ public class MenuTest {
     public void continueWithNoSaveStaysInTheMenu() {
         key(Phone.DOWN, "menuIndex", 1);
         Phone.tap(Phone.SELECT);
-        Phone.sleep(300);
+        key(Phone.UP, "menuIndex", 0);
         assertSame(menu, Phone.current());
         assertFalse(GameMidlet.instance.inGame);
-        key(Phone.UP, "menuIndex", 0);
     }
 }

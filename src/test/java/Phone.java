@@ -111,6 +111,16 @@ final class Phone {
         }
     }
 
+    /** Clears the enemies but enemy 0, which stands still dx ahead of the player; returns it. */
+    static Animation enemyAhead(BattleCanvas game, int dx) {
+        clearEnemies(game);
+        Animation enemy = ((Animation[]) field(game, "enemySprites"))[0];
+        ((boolean[]) field(game, "enemyAlive"))[0] = true;
+        ((Enemy[]) field(game, "enemies"))[0].speed = 0;
+        enemy.setPosition(game.playerSprite.posX + dx, game.playerSprite.posY);
+        return enemy;
+    }
+
     /** Holds the enemies off the map, so that none walks into a test. */
     static void clearEnemies(BattleCanvas game) {
         Animation[] enemies = field(game, "enemySprites");
