@@ -23,7 +23,6 @@ final class Phone {
     static final int SOFT2 = -22;
     static final int UP = -1;
     static final int DOWN = -6;
-    static final int LEFT = -2;
     static final int RIGHT = -5;
     static final int SELECT = -20;
     static final int KEY_1 = '1';
