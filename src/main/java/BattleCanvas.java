@@ -140,6 +140,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public byte enemyCounter;
     public byte effectStep;
     public byte effectLimit;
+    public byte bombEffectStep;
+    public byte bombEffectLimit;
     public byte trapHitCount;
     public byte bridgeHitCount;
     public byte coinTimer;
@@ -1727,7 +1729,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             hitCounter += 30;
             if (hitCounter > 60) {
                 bombEffectActive = true;
-                effectLimit = 4;
+                bombEffectLimit = 4;
                 bombHitSprite = new Animation(explosionImages[1], 4, 1);
                 bombHitSprite.looping = true;
                 bombHitSprite.setPosition(bossX, bossY);
@@ -1945,56 +1947,54 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void updateBombAnimation() {
         // Steps advance only when the explosion animation reaches its last frame. Each step shifts
         // it 20 px right, with a few 10 px dips, so one explosion walks across the boss. With
-        // effectLimit 8 it travels 160 px in total.
+        // bombEffectLimit 8 it travels 160 px in total.
         if (this.bombEffectActive && this.bombHitSprite.frame == this.bombHitSprite.frameCount - 1) {
-            ++this.effectStep;
-            if (this.effectStep == 1) {
+            ++this.bombEffectStep;
+            if (this.bombEffectStep == 1) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
-                if (this.effectStep == 8) {
+                if (this.bombEffectStep == 8) {
                     this.boss2X = -200;
                 }
 
-            } else if (this.effectStep == 2) {
+            } else if (this.bombEffectStep == 2) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
-            } else if (this.effectStep == 3) {
+            } else if (this.bombEffectStep == 3) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
-            } else if (this.effectStep == 4) {
+            } else if (this.bombEffectStep == 4) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY + 10);
 
-            } else if (this.effectStep == 5) {
+            } else if (this.bombEffectStep == 5) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
 
-            } else if (this.effectStep == 6) {
+            } else if (this.bombEffectStep == 6) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY - 10);
-            } else if (this.effectStep == 7) {
+            } else if (this.bombEffectStep == 7) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
 
-            } else if (this.effectStep == 8) {
+            } else if (this.bombEffectStep == 8) {
                 this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY + 10);
 
             }
 
-            // Reaching effectLimit ends the chain. A limit of 4 belongs to the ground boss and
+            // Reaching bombEffectLimit ends the chain. A limit of 4 belongs to the ground boss and
             // hides it at x -200, and a limit of 8 belongs to the top boss and shows the
             // level-clear screen.
-            if (this.effectStep == effectLimit) {
-                if (this.effectStep == 4) {
+            if (this.bombEffectStep == bombEffectLimit) {
+                if (this.bombEffectStep == 4) {
                     this.bossX = -200;
                 }
-                if (this.effectStep == 8) {
+                if (this.bombEffectStep == 8) {
                     this.screen = 11;
                 }
                 this.bombEffectActive = false;
                 this.bombHitSprite = null;
-                this.effectStep = 0;
+                this.bombEffectStep = 0;
             }
         }
 
     }
 
     private void updateHitAnimation() {
-        // effectStep is also stepped by updateBombAnimation. effectLimit is overwritten by every
-        // new hit, so both chains count against the most recent limit.
         if (this.effectActive && this.hitSprite.frame == this.hitSprite.frameCount - 1) {
             ++this.effectStep;
             if (this.effectStep == 1) {
@@ -2625,7 +2625,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             ++this.hitCounter;
             if (this.hitCounter == 60) {
                 this.bombEffectActive = true;
-                this.effectLimit = 4;
+                this.bombEffectLimit = 4;
                 this.bombHitSprite = new Animation(this.explosionImages[1], 4, 1);
                 this.bombHitSprite.looping = true;
                 this.bombHitSprite.setPosition(this.bossX, this.bossY);
@@ -2650,7 +2650,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             ++this.bossCounter;
             if (this.bossCounter == 100) {
                 this.bombEffectActive = true;
-                this.effectLimit = 8;
+                this.bombEffectLimit = 8;
                 this.bombHitSprite = new Animation(this.explosionImages[1], 4, 1);
                 this.bombHitSprite.looping = true;
                 this.bombHitSprite.setPosition(this.boss2X, this.boss2Y);

@@ -16,7 +16,6 @@ public class LevelClearTest {
         assertEquals("still standing after 99", 12, game.screen);
         Phone.waitFor("the 100th hit", () -> game.boss2X == -200);
         Phone.release(Phone.SELECT);
-        Phone.waitFor("恭喜过关", () -> game.screen == 11);
     }
 
     @Test
@@ -24,11 +23,16 @@ public class LevelClearTest {
         BattleCanvas game = Phone.battle();
         game.bossCounter = 50;
         shootTheTopBoss(game);
+        // An enemy blown up by touch while the boss's explosion chain runs leaves the chain whole.
+        Animation enemy = Phone.enemyAhead(game, 0);
+        Phone.waitFor("the touched enemy's explosion", () -> enemy.posX > game.playerSprite.posX + 300);
+        Phone.waitFor("恭喜过关", () -> game.screen == 11);
         Phone.tap(Phone.RIGHT);
         Phone.waitFor("level 2", () -> game.level == 2 && game.screen == 12);
 
         game.bossCounter = 90;
         shootTheTopBoss(game);
+        Phone.waitFor("恭喜过关", () -> game.screen == 11);
         Phone.tap(Phone.RIGHT);
         Phone.waitFor("the win screen", () -> game.screen == 14);
         Phone.tap(Phone.SOFT2);
