@@ -334,7 +334,6 @@ public final class BattleCanvas extends Canvas implements Runnable {
         healActive = false;
         bombEatActive = false;
         bridgeEatActive = false;
-        this.screen = 12;
         this.subState = 20;
         this.nextScene = 1;
         this.enemySpeed = -2;
@@ -460,9 +459,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.wallSprite = null;
         this.atUpgradeA = false;
         this.atUpgradeB = false;
-        // Must run last: loadMapData reads mapRows and mapCols and fills the arrays allocated just
-        // above.
+        // loadMapData reads mapRows and mapCols and fills the arrays allocated just above.
         this.loadMapData();
+        // Play is entered only once the level is built, so a running game thread never ticks a
+        // half-built level.
+        this.screen = 12;
     }
 
     public final synchronized void startThread() {
@@ -2058,8 +2059,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             // A trap the player has passed by more than 100 px jumps 208 px ahead, so the same two
-            // traps keep reappearing along the map.
-            if (this.playerSprite.posX > this.trapX[this.level][i] + 100) {
+            // traps keep reappearing along the map. A trap parked at -50 stays there.
+            if (this.trapX[this.level][i] != -50 && this.playerSprite.posX > this.trapX[this.level][i] + 100) {
                 this.trapX[this.level][i] += 208;
             }
 
@@ -2213,7 +2214,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (shot[2] == 0) {
-                this.effectLists[0].removeElementAt(i);
+                this.effectLists[0].removeElementAt(i--);
             } else if (shot[2] == -1) {
                 this.effectLists[0].setElementAt(shot, i);
             }
@@ -2280,7 +2281,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (shot[2] == 0) {
-                this.effectLists[1].removeElementAt(i);
+                this.effectLists[1].removeElementAt(i--);
             } else if (shot[2] == 1) {
                 this.effectLists[1].setElementAt(shot, i);
             }
@@ -2352,7 +2353,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (shot[3] == 0) {
-                this.effectLists[2].removeElementAt(i);
+                this.effectLists[2].removeElementAt(i--);
             } else if (shot[3] == 1) {
                 this.effectLists[2].setElementAt(shot, i);
             }
@@ -2424,7 +2425,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (shot[2] == 0) {
-                this.effectLists[3].removeElementAt(i);
+                this.effectLists[3].removeElementAt(i--);
             } else if (shot[2] == 1) {
                 this.effectLists[3].setElementAt(shot, i);
             }
@@ -2499,7 +2500,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (shot[2] == 0) {
-                this.effectLists[4].removeElementAt(i);
+                this.effectLists[4].removeElementAt(i--);
             } else if (shot[2] == 1) {
                 this.effectLists[4].setElementAt(shot, i);
             }
@@ -2561,7 +2562,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (ball[2] == 0) {
-                this.effectLists[5].removeElementAt(i);
+                this.effectLists[5].removeElementAt(i--);
             } else if (ball[2] == 1) {
                 this.effectLists[5].setElementAt(ball, i);
             }
@@ -2609,7 +2610,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (shot[3] == 0) {
-                this.bullets.removeElementAt(i);
+                this.bullets.removeElementAt(i--);
             } else if (shot[3] == 1) {
                 this.bullets.setElementAt(shot, i);
             }
@@ -2669,7 +2670,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // bridgeHitCount and trapHitCount are each shared by both instances. Hits on either
             // one count toward the 10 that destroy whichever is hit at the moment the count
             // reaches 10.
-            if (rectOverlap(this.trapX[this.level][i], this.trapY, 41, 23, x, y, 11, 11)) {
+            if (rectOverlap(this.trapX[this.level][i], this.trapY, 21, 31, x, y, 11, 11)) {
                 ++this.trapHitCount;
                 if (trapHitCount == 10) {
                     this.effectActive = true;
