@@ -210,8 +210,12 @@ public final class GameMidlet extends MIDlet implements Runnable {
         RecordStore          rs    = RecordStore.openRecordStore("save", false);
         // This reads the record with the highest ID. With the single record that saveGame keeps,
         // that is ID 1.
-        ByteArrayInputStream bais  = new ByteArrayInputStream(rs.getRecord(rs.getNumRecords()));
-        rs.closeRecordStore();
+        ByteArrayInputStream bais;
+        try {
+            bais = new ByteArrayInputStream(rs.getRecord(rs.getNumRecords()));
+        } finally {
+            rs.closeRecordStore();
+        }
         DataInputStream      dis   = new DataInputStream(bais);
         // The field order must match saveGame: one byte for level, then a 4-byte int for
         // bombCount, 5 bytes in all.
