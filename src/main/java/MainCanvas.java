@@ -103,14 +103,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                 String line = text.substring(startIdx, endIdx);
                 g.drawString(line, x, y + lineHeight * lineCount, Graphics.BASELINE | Graphics.LEFT);
 
-                // A '_' is dropped, while a character that overflowed starts the next line.
+                // A '_' is dropped, while a character that overflowed starts the next line and is
+                // counted in its width.
                 if (text.substring(i, i + 1).equals(delimiter)) {
                     startIdx = 1 + i;
                 } else {
                     startIdx = i;
                 }
 
-                charCount = 0;
+                charCount = i + 1 - startIdx;
             }
         }
     }
