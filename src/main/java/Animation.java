@@ -42,7 +42,7 @@ public final class Animation {
     }
 
     // Draws the frame mirrored horizontally
-    private static void drawFrame(Graphics g, int x, int y, Image img, int srcX, int srcY, int width, int height) {
+    private static void drawFrameMirrored(Graphics g, int x, int y, Image img, int srcX, int srcY, int width, int height) {
         // The clip is left at the frame rectangle, so later drawing stays clipped unless the
         // caller resets it.
         g.setClip(x, y, width, height);
@@ -51,7 +51,7 @@ public final class Animation {
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    private static void drawFrameClipped(Graphics g, int x, int y, Image img, int srcX, int srcY, int width, int height) {
+    private static void drawFrame(Graphics g, int x, int y, Image img, int srcX, int srcY, int width, int height) {
         int oldX = g.getClipX();
         int oldY = g.getClipY();
         int oldW = g.getClipWidth();
@@ -67,7 +67,7 @@ public final class Animation {
     public final void drawAnimation(Graphics g) {
         if (looping) {
             if (image != null) {
-                drawFrameClipped(g, posX, posY, image,
+                drawFrame(g, posX, posY, image,
                         frameWidth * frame, frameHeight * row,
                         frameWidth, frameHeight);
                 frame++;
@@ -78,7 +78,7 @@ public final class Animation {
                 frame = loopStart;
             }
         } else {
-            drawFrameClipped(g, posX, posY, image,
+            drawFrame(g, posX, posY, image,
                     frameWidth * frame, frameHeight * row,
                     frameWidth, frameHeight);
         }
@@ -88,38 +88,9 @@ public final class Animation {
      * Like drawAnimation, but the frame advances only every 13th call. tickCount is shared with
      * the other draw methods.
      */
-    public final void drawSlowClipped(Graphics g) {
-        if (looping) {
-            // A zero frame size skips both drawing and advancing.
-            if (frameWidth != 0 && frameHeight != 0) {
-                if (image != null) {
-                    drawFrameClipped(g, posX, posY, image,
-                            frameWidth * frame, frameHeight * row,
-                            frameWidth, frameHeight);
-                    tickCount++;
-
-                    if (tickCount == 13) {
-                        frame++;
-                        tickCount = 0;
-                    }
-                }
-
-                if (frame >= frameCount) {
-                    frame = loopStart;
-                }
-            }
-        } else {
-            drawFrameClipped(g, posX, posY, image,
-                    frameWidth * frame, frameHeight * row,
-                    frameWidth, frameHeight);
-        }
-    }
-
-    /**
-     * Mirrored form of drawSlowClipped.
-     */
     public final void drawSlow(Graphics g) {
         if (looping) {
+            // A zero frame size skips both drawing and advancing.
             if (frameWidth != 0 && frameHeight != 0) {
                 if (image != null) {
                     drawFrame(g, posX, posY, image,
@@ -145,13 +116,42 @@ public final class Animation {
     }
 
     /**
-     * Mirrored, advancing one frame per call.
+     * Mirrored form of drawSlow.
      */
-    public final void drawFast(Graphics g) {
+    public final void drawSlowMirrored(Graphics g) {
         if (looping) {
             if (frameWidth != 0 && frameHeight != 0) {
                 if (image != null) {
-                    drawFrame(g, posX, posY, image,
+                    drawFrameMirrored(g, posX, posY, image,
+                            frameWidth * frame, frameHeight * row,
+                            frameWidth, frameHeight);
+                    tickCount++;
+
+                    if (tickCount == 13) {
+                        frame++;
+                        tickCount = 0;
+                    }
+                }
+
+                if (frame >= frameCount) {
+                    frame = loopStart;
+                }
+            }
+        } else {
+            drawFrameMirrored(g, posX, posY, image,
+                    frameWidth * frame, frameHeight * row,
+                    frameWidth, frameHeight);
+        }
+    }
+
+    /**
+     * Mirrored, advancing one frame per call.
+     */
+    public final void drawFastMirrored(Graphics g) {
+        if (looping) {
+            if (frameWidth != 0 && frameHeight != 0) {
+                if (image != null) {
+                    drawFrameMirrored(g, posX, posY, image,
                             frameWidth * frame, frameHeight * row,
                             frameWidth, frameHeight);
                     frame++;
@@ -162,7 +162,7 @@ public final class Animation {
                 }
             }
         } else {
-            drawFrame(g, posX, posY, image,
+            drawFrameMirrored(g, posX, posY, image,
                     frameWidth * frame, frameHeight * row,
                     frameWidth, frameHeight);
         }
@@ -171,11 +171,11 @@ public final class Animation {
     /**
      * Advances every second call and draws nothing when looping is off.
      */
-    public final void drawFastClipped(Graphics g) {
+    public final void drawOnce(Graphics g) {
         if (looping) {
             if (frameWidth != 0 && frameHeight != 0) {
                 if (image != null) {
-                    drawFrameClipped(g, posX, posY, image,
+                    drawFrame(g, posX, posY, image,
                             frameWidth * frame, frameHeight * row,
                             frameWidth, frameHeight);
                     tickCount++;

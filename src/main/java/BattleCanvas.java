@@ -924,9 +924,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void paintBombSprite(Graphics graphics) {
         if (this.facing == 1) {
-            SpriteRenderer.drawAnimationCycle(graphics, this.deathSprite, 0, 0, 0);
+            SpriteRenderer.drawAnimationSlow(graphics, this.deathSprite, 0, 0, 0);
         } else if (this.facing == -1) {
-            SpriteRenderer.drawAnimationFrame(graphics, this.deathSprite, 0, 0, 0);
+            SpriteRenderer.drawAnimationSlowFlipped(graphics, this.deathSprite, 0, 0, 0);
         }
 
     }
@@ -961,9 +961,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
         } else if (this.playerAction == 0 && this.playerDir == 1) {
-            this.drawer.drawHeroUnmirrored(graphics, this.playerSprite);
-        } else if (this.playerAction == 0 && this.playerDir == -1) {
             this.drawer.drawHero(graphics, this.playerSprite);
+        } else if (this.playerAction == 0 && this.playerDir == -1) {
+            this.drawer.drawHeroMirrored(graphics, this.playerSprite);
         }
 
     }

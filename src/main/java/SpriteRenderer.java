@@ -75,9 +75,8 @@ public final class SpriteRenderer {
      * Uses {@code drawRegion} + {@code TRANS_MIRROR} for horizontal flip,
      * 23×32 px clip rect.
      */
-    public final void drawHero(Graphics g, Animation hero) {
-        // The hero's default draw is the mirrored one. drawHeroUnmirrored uses the same 23×32 cell
-        // without the flip.
+    public final void drawHeroMirrored(Graphics g, Animation hero) {
+        // drawHero uses the same 23×32 cell without the flip.
         drawRegionClipped(g, hero.posX, hero.posY,
                           world.playerImages[0], 0, 0, 23, 32);
     }
@@ -126,8 +125,8 @@ public final class SpriteRenderer {
     }
 
     /** Draws image 0 (23×32) unmirrored at the hero's position. */
-    public final void drawHeroUnmirrored(Graphics g, Animation hero) {
-        // The same cell and size as drawHero, without the mirror.
+    public final void drawHero(Graphics g, Animation hero) {
+        // The same cell and size as drawHeroMirrored, without the mirror.
         drawImageClipped(g, hero.posX, hero.posY,
                          world.playerImages[0], 0, 0, 23, 32);
     }
@@ -155,24 +154,24 @@ public final class SpriteRenderer {
     public static void drawAnimationFlipped(Graphics g, Animation a, int row, int x, int y) {
         a.setRow(row);
         a.move(x, y);
-        a.drawFast(g);
+        a.drawFastMirrored(g);
     }
 
     public static void drawAnimationOnce(Graphics g, Animation a, int row, int x, int y) {
         a.setRow(row);
         a.move(x, y);
-        a.drawFastClipped(g);
+        a.drawOnce(g);
     }
 
-    public static void drawAnimationFrame(Graphics g, Animation a, int row, int x, int y) {
+    public static void drawAnimationSlowFlipped(Graphics g, Animation a, int row, int x, int y) {
+        a.setRow(row);
+        a.move(x, y);
+        a.drawSlowMirrored(g);
+    }
+
+    public static void drawAnimationSlow(Graphics g, Animation a, int row, int x, int y) {
         a.setRow(row);
         a.move(x, y);
         a.drawSlow(g);
-    }
-
-    public static void drawAnimationCycle(Graphics g, Animation a, int row, int x, int y) {
-        a.setRow(row);
-        a.move(x, y);
-        a.drawSlowClipped(g);
     }
 }
