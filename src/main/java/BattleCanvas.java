@@ -93,10 +93,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private int[] enemyDirection;
 
     public Animation playerSprite;
-    public Animation wallSprite;
-    public Animation shieldSprite;
-    public Animation enemySprite;
-    public Animation bulletSprite;
+    public Animation aimUpSprite;
+    public Animation crouchSprite;
+    public Animation jumpSprite;
+    public Animation climbSprite;
 
     public Animation deathSprite;
     public Animation bombSprite;
@@ -126,7 +126,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private Animation bombHitSprite;
     public byte playerAction;
     /**
-     * Player mode: 30 on foot, 31 moving enemySprite, 32 climbing with bulletSprite.
+     * Player mode: 30 on foot, 31 jumping with jumpSprite, 32 climbing with climbSprite.
      */
     public byte mode;
     public byte playerDir;
@@ -455,8 +455,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.enemySprites[i].setPosition(this.enemyStartX[this.level][i], this.enemyStartY[this.level][i]);
         }
 
-        this.shieldSprite = null;
-        this.wallSprite = null;
+        this.crouchSprite = null;
+        this.aimUpSprite = null;
         this.atUpgradeA = false;
         this.atUpgradeB = false;
         // loadMapData reads mapRows and mapCols and fills the arrays allocated just above.
@@ -907,19 +907,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void paintPlayerAction(Graphics graphics) {
         if (this.playerDir == 1) {
-            SpriteRenderer.drawAnimationOnce(graphics, this.enemySprite, 0, this.scrollDx, this.scrollDy);
+            SpriteRenderer.drawAnimationOnce(graphics, this.jumpSprite, 0, this.scrollDx, this.scrollDy);
         } else if (this.playerDir == -1) {
-            SpriteRenderer.drawAnimationOnce(graphics, this.enemySprite, 1, this.scrollDx, this.scrollDy);
+            SpriteRenderer.drawAnimationOnce(graphics, this.jumpSprite, 1, this.scrollDx, this.scrollDy);
         }
 
     }
 
     private void paintClimb(Graphics graphics) {
         if (this.playerAction == 0) {
-            this.drawer.drawWideSprite(graphics, this.bulletSprite);
+            this.drawer.drawWideSprite(graphics, this.climbSprite);
             return;
         }
-        SpriteRenderer.drawAnimation(graphics, this.bulletSprite, 0, this.scrollDx, this.scrollDy);
+        SpriteRenderer.drawAnimation(graphics, this.climbSprite, 0, this.scrollDx, this.scrollDy);
     }
 
     private void paintBombSprite(Graphics graphics) {
@@ -939,24 +939,24 @@ public final class BattleCanvas extends Canvas implements Runnable {
             SpriteRenderer.drawAnimationFlipped(graphics, this.playerSprite, 0, this.scrollDx, this.scrollDy);
         } else if (this.playerDir == 3) {
             if (this.facing == 1) {
-                this.drawer.drawNarrowSprite(graphics, this.wallSprite);
+                this.drawer.drawNarrowSprite(graphics, this.aimUpSprite);
             } else if (this.facing == -1) {
-                this.drawer.drawNarrowSpriteMirrored(graphics, this.wallSprite);
+                this.drawer.drawNarrowSpriteMirrored(graphics, this.aimUpSprite);
             }
         } else if (this.playerDir == -3) {
-            // The shield image follows the same y 60 split used when it was created in handleKey.
-            if (this.shieldSprite.posY < 60) {
+            // The crouch image follows the same y 60 split used when it was created in handleKey.
+            if (this.crouchSprite.posY < 60) {
                 if (this.facing == 1) {
-                    this.drawer.drawTallSprite(graphics, this.shieldSprite);
+                    this.drawer.drawTallSprite(graphics, this.crouchSprite);
                 }
                 else if (this.facing == -1) {
-                    this.drawer.drawTallSpriteMirrored(graphics, this.shieldSprite);
+                    this.drawer.drawTallSpriteMirrored(graphics, this.crouchSprite);
                 }
             } else {
                 if (this.facing == 1) {
-                    this.drawer.drawSmallSprite(graphics, this.shieldSprite);
+                    this.drawer.drawSmallSprite(graphics, this.crouchSprite);
                 } else if (this.facing == -1) {
-                    this.drawer.drawSmallSpriteMirrored(graphics, this.shieldSprite);
+                    this.drawer.drawSmallSpriteMirrored(graphics, this.crouchSprite);
                 }
             }
 
@@ -1085,19 +1085,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     if (this.subState == 20) {
                         if (this.mode == 30) {
                             // Standing on a type-1 collision tile, UP starts the climb, mode 32
-                            // driven by bulletSprite. Otherwise UP raises the wall sprite once,
+                            // driven by climbSprite. Otherwise UP raises the aim-up sprite once,
                             // and it stays until LEFT or RIGHT clears it.
                             if (this.atUpgradeA) {
-                                this.bulletSprite = new Animation(this.playerImages[2], 2, 1);
-                                this.bulletSprite.looping = true;
-                                this.bulletSprite.setLoopStart(0);
-                                this.bulletSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY);
+                                this.climbSprite = new Animation(this.playerImages[2], 2, 1);
+                                this.climbSprite.looping = true;
+                                this.climbSprite.setLoopStart(0);
+                                this.climbSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY);
                                 this.atUpgradeA = false;
                                 this.mode = 32;
-                            } else if (this.wallSprite == null) {
-                                this.wallSprite = new Animation(this.playerImages[3], 2, 1);
-                                this.wallSprite.looping = false;
-                                this.wallSprite.move(this.playerSprite.posX, this.playerSprite.posY - 2);
+                            } else if (this.aimUpSprite == null) {
+                                this.aimUpSprite = new Animation(this.playerImages[3], 2, 1);
+                                this.aimUpSprite.looping = false;
+                                this.aimUpSprite.move(this.playerSprite.posX, this.playerSprite.posY - 2);
                             }
                         }
 
@@ -1108,9 +1108,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (this.shieldSprite != null || this.wallSprite != null) {
-                        this.shieldSprite = null;
-                        this.wallSprite = null;
+                    if (this.crouchSprite != null || this.aimUpSprite != null) {
+                        this.crouchSprite = null;
+                        this.aimUpSprite = null;
                     }
 
                     this.playerAction = -1;
@@ -1118,9 +1118,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     this.facing = -1;
                     break;
                 case 5:
-                    if (this.shieldSprite != null || this.wallSprite != null) {
-                        this.shieldSprite = null;
-                        this.wallSprite = null;
+                    if (this.crouchSprite != null || this.aimUpSprite != null) {
+                        this.crouchSprite = null;
+                        this.aimUpSprite = null;
                     }
 
                     this.playerAction = 1;
@@ -1131,24 +1131,24 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     if (this.subState == 20) {
                         if (this.mode == 30) {
                             if (this.atUpgradeB) {
-                                this.bulletSprite = new Animation(this.playerImages[2], 2, 1);
-                                this.bulletSprite.looping = true;
-                                this.bulletSprite.setLoopStart(0);
-                                this.bulletSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY);
+                                this.climbSprite = new Animation(this.playerImages[2], 2, 1);
+                                this.climbSprite.looping = true;
+                                this.climbSprite.setLoopStart(0);
+                                this.climbSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY);
                                 this.atUpgradeB = false;
                                 this.mode = 32;
-                            } else if (this.shieldSprite == null) {
-                                // Above y 60 the shield uses image 7 at the player's height. Lower
-                                // down it uses image 1, placed 12 px below the player.
+                            } else if (this.crouchSprite == null) {
+                                // Above y 60 the crouch sprite uses image 7 at the player's
+                                // height. Lower down it uses image 1, 12 px below the player.
                                 if (this.playerSprite.posY < 60) {
-                                    this.shieldSprite = new Animation(this.playerImages[7], 2, 1);
-                                    this.shieldSprite.looping = false;
-                                    this.shieldSprite.move(this.playerSprite.posX, this.playerSprite.posY);
+                                    this.crouchSprite = new Animation(this.playerImages[7], 2, 1);
+                                    this.crouchSprite.looping = false;
+                                    this.crouchSprite.move(this.playerSprite.posX, this.playerSprite.posY);
                                 }
                                 else {
-                                    this.shieldSprite = new Animation(this.playerImages[1], 2, 1);
-                                    this.shieldSprite.looping = false;
-                                    this.shieldSprite.move(this.playerSprite.posX, this.playerSprite.posY + 12);
+                                    this.crouchSprite = new Animation(this.playerImages[1], 2, 1);
+                                    this.crouchSprite.looping = false;
+                                    this.crouchSprite.move(this.playerSprite.posX, this.playerSprite.posY + 12);
                                 }
                             }
                         }
@@ -1212,7 +1212,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         this.handleKey(keyCode, action);
         // '1' throws a bomb. It needs bombs left, no bomb already flying, and the on-foot mode.
-        // Only facing directions 1 and -1 throw, so nothing happens while aiming up or shielding.
+        // Only facing directions 1 and -1 throw, so nothing happens while aiming up or crouching.
         if (this.screen == 12 && keyCode == '1' && !this.bombFlying && this.bombCount > 0 && this.subState == 20 && this.mode == 30) {
             if (this.playerDir == 1) {
                 // Worked numbers: the bomb moves 5 px forward and 1 px up per step and explodes
@@ -1248,9 +1248,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
             for (int col = this.mapStartCol; col < this.mapCols; ++col) {
                 // Only while climbing up: touching the top strip of a type-2 tile sets the player
                 // 30 px above that row and returns to walking.
-                if (this.viewX - 25 <= col * 16 && col * 16 <= this.viewX + 128 && this.viewY - 20 <= row * 16 && row * 16 <= this.viewY + 150 && this.collisionLayer[row][col] > 0 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, col * 16, row * 16 - 5, 16, 2)) {
+                if (this.viewX - 25 <= col * 16 && col * 16 <= this.viewX + 128 && this.viewY - 20 <= row * 16 && row * 16 <= this.viewY + 150 && this.collisionLayer[row][col] > 0 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, col * 16, row * 16 - 5, 16, 2)) {
                     if (this.collisionLayer[row][col] == 2) {
-                        this.playerSprite.setPosition(this.bulletSprite.posX, row * 16 - 30);
+                        this.playerSprite.setPosition(this.climbSprite.posX, row * 16 - 30);
                         this.playerSprite.looping = true;
                         this.playerDir = 1;
                         this.playerAction = 0;
@@ -1267,9 +1267,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
             for (int col = this.mapStartCol; col < this.mapCols; ++col) {
                 // Only while climbing down: touching the strip under a type-1 tile lands the
                 // player at y 98 and returns to walking.
-                if (this.viewX - 25 <= col * 16 && col * 16 <= this.viewX + 128 && this.viewY - 20 <= row * 16 && row * 16 <= this.viewY + 150 && this.collisionLayer[row][col] > 0 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, col * 16, row * 16 + 16, 16, 2)) {
+                if (this.viewX - 25 <= col * 16 && col * 16 <= this.viewX + 128 && this.viewY - 20 <= row * 16 && row * 16 <= this.viewY + 150 && this.collisionLayer[row][col] > 0 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, col * 16, row * 16 + 16, 16, 2)) {
                     if (this.collisionLayer[row][col] == 1) {
-                        this.playerSprite.setPosition(this.bulletSprite.posX, 98);
+                        this.playerSprite.setPosition(this.climbSprite.posX, 98);
                         this.playerSprite.looping = true;
                         this.playerDir = 1;
                         this.playerAction = 0;
@@ -1284,15 +1284,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void checkWallHazards() {
         for (int row = this.mapStartRow; row < this.mapRows; ++row) {
             for (int col = this.mapStartCol; col < this.mapCols; ++col) {
-                // Type-3 tiles are walls. In mode 31 the carried sprite is pushed 40 px back to
+                // Type-3 tiles are walls. In mode 31 the jump sprite is pushed 40 px back to
                 // the side it came from.
                 if (this.viewX - 25 <= col * 16 && col * 16 <= this.viewX + 128 && this.viewY - 20 <= row * 16 && row * 16 <= this.viewY + 150 && this.collisionLayer[row][col] > 0 && this.collisionLayer[row][col] == 3) {
                     if (this.playerDir == 1) {
-                        if (rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, col * 16, row * 16, 16, 16) && this.enemySprite.posX + this.enemySprite.frameWidth > col * 16) {
-                            this.enemySprite.posX = col * 16 - 40;
+                        if (rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, col * 16, row * 16, 16, 16) && this.jumpSprite.posX + this.jumpSprite.frameWidth > col * 16) {
+                            this.jumpSprite.posX = col * 16 - 40;
                         }
-                    } else if (this.playerDir == -1 && rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, col * 16, row * 16, 16, 16) && this.enemySprite.posX < col * 16 + 16) {
-                        this.enemySprite.posX = col * 16 + 40;
+                    } else if (this.playerDir == -1 && rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, col * 16, row * 16, 16, 16) && this.jumpSprite.posX < col * 16 + 16) {
+                        this.jumpSprite.posX = col * 16 + 40;
                     }
                 }
             }
@@ -1383,17 +1383,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void updateCarry() {
         if (this.playerDir == 1) {
-            // Mode 31 moves the carried sprite 4 px per tick and scrolls the view 4 px once it is
+            // Mode 31 moves the jump sprite 4 px per tick and scrolls the view 4 px once it is
             // past the view's middle. A full animation cycle ends the mode and puts the player
             // back at respawnX.
             this.scrollDx = 4;
-            if (this.enemySprite.frame == 0) {
+            if (this.jumpSprite.frame == 0) {
                 this.scrollDy = -8;
             }
 
-            if (this.enemySprite.posX >= this.mapWidth - 64) {
+            if (this.jumpSprite.posX >= this.mapWidth - 64) {
                 this.scrollDx = 4;
-            } else if (this.enemySprite.posX >= -this.scrollX + 64) {
+            } else if (this.jumpSprite.posX >= -this.scrollX + 64) {
                 this.scrollDx = 4;
                 this.scrollX -= 4;
                 if (-this.scrollX > this.mapWidth - 128) {
@@ -1401,39 +1401,39 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (this.enemySprite.posX >= this.mapWidth - 30) {
+            if (this.jumpSprite.posX >= this.mapWidth - 30) {
                 this.playerAction = 0;
                 this.scrollDx = 0;
             }
         } else if (this.playerDir == -1) {
             this.scrollDx = -4;
-            if (this.enemySprite.frame == 0) {
+            if (this.jumpSprite.frame == 0) {
                 this.scrollDy = -8;
             }
 
-            if (this.enemySprite.posX <= -this.scrollX + 64) {
+            if (this.jumpSprite.posX <= -this.scrollX + 64) {
                 this.scrollDx = -4;
                 this.scrollX += 4;
                 if (this.scrollX > 0) {
                     this.scrollX = 0;
                 }
-            } else if (this.enemySprite.posX <= 64) {
+            } else if (this.jumpSprite.posX <= 64) {
                 this.scrollDx = -4;
             }
 
-            if (this.enemySprite.posX <= 1) {
+            if (this.jumpSprite.posX <= 1) {
                 this.playerAction = 0;
                 this.scrollDx = 0;
             }
         }
 
-        if (this.enemySprite.frame == this.enemySprite.frameCount) {
-            this.enemySprite.looping = false;
+        if (this.jumpSprite.frame == this.jumpSprite.frameCount) {
+            this.jumpSprite.looping = false;
             this.scrollDx = 0;
             this.scrollDy = 0;
             this.playerSprite.looping = true;
-            this.playerSprite.setPosition(this.enemySprite.posX, this.respawnX);
-            this.enemySprite = null;
+            this.playerSprite.setPosition(this.jumpSprite.posX, this.respawnX);
+            this.jumpSprite = null;
             this.mode = 30;
         }
 
@@ -1653,10 +1653,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if (this.bossTimer == 10) {
                 ++this.bossShotCount;
                 if (this.bossShotCount < 20 && this.mode == 30) {
-                    // While shielding, the shield sprite is the target. bossShotDir 1 is used when
+                    // While crouching, the crouch sprite is the target. bossShotDir 1 is used when
                     // the boss is above the target and makes the shell drift down.
                     if (this.playerDir == -3) {
-                        if (this.bossY < this.shieldSprite.posY) {
+                        if (this.bossY < this.crouchSprite.posY) {
                             this.bossShotDir = 1;
                         } else {
                             this.bossShotDir = -1;
@@ -1690,7 +1690,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 if (this.mode != 32) {
                     if (this.playerDir == -3) {
 
-                        // While shielding high (above y 60) the bullet gets direction -3 and moves
+                        // While crouching high (above y 60) the bullet gets direction -3 and moves
                         // diagonally down. Low down it uses facing and moves level.
                         if (this.playerSprite.posY < 60) {
                             if (this.facing == 1) {
@@ -1711,7 +1711,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         shot = new int[]{this.playerSprite.posX + (this.facing == 1 ? 10 : 0), this.playerSprite.posY + 6, this.playerDir, this.bulletSpeed};
                         this.bullets.addElement(shot);
                     } else if (this.mode == 31) {
-                        shot = new int[]{this.enemySprite.posX + 8, this.enemySprite.posY + 10, this.playerDir, this.bulletSpeed};
+                        shot = new int[]{this.jumpSprite.posX + 8, this.jumpSprite.posY + 10, this.playerDir, this.bulletSpeed};
                         this.bullets.addElement(shot);
                     }
                 }
@@ -2103,7 +2103,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if (this.enemySprites[i].posX > -this.scrollX && this.enemySprites[i].posX < -this.scrollX + 128) {
                 this.enemyInRange[i] = true;
                 if (this.subState == 20 && this.mode == 30 && rectOverlap(this.playerSprite.posX, this.playerSprite.posY, this.playerSprite.frameWidth, this.playerSprite.frameHeight, this.enemySprites[i].posX, this.enemySprites[i].posY, this.enemySprites[i].frameWidth, this.enemySprites[i].frameHeight)) {
-                    // Touching an enemy costs score only while shielding (playerDir -3). In every
+                    // Touching an enemy costs score only while crouching (playerDir -3). In every
                     // case the enemy explodes and moves to 333 px right of the player.
                     if (this.playerDir == -3) {
                         score -= 10;
@@ -2168,11 +2168,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if (-this.scrollX - 25 < shot[0] && shot[0] < -this.scrollX + 128 && -this.scrollY - 25 < shot[1] && shot[1] <= -this.scrollY + 150) {
                 if (this.subState == 20) {
                     if (this.mode == 30) {
-                        // While shielding, red shots cannot reach the player at all. While aiming
-                        // up, only the wall sprite can be hit.
+                        // While crouching, red shots cannot reach the player at all. While aiming
+                        // up, only the aim-up sprite can be hit.
                         if (this.playerDir != -3) {
                             if (this.playerDir == 3) {
-                                if (rectOverlap(this.wallSprite.posX, this.wallSprite.posY, this.wallSprite.frameWidth, this.wallSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                                if (rectOverlap(this.aimUpSprite.posX, this.aimUpSprite.posY, this.aimUpSprite.frameWidth, this.aimUpSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                                     --this.score;
                                     shot[2] = 0;
                                     this.hitFlash = true;
@@ -2188,14 +2188,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (this.mode == 31) {
-                        if (rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                        if (rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                             --this.score;
                             shot[2] = 0;
                             this.hitFlash = true;
                             this.hitX = shot[0] - 4;
                             this.hitY = shot[1];
                         }
-                    } else if (this.mode == 32 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                    } else if (this.mode == 32 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                         --this.score;
                         shot[2] = 0;
                         this.hitFlash = true;
@@ -2231,10 +2231,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 if (this.subState == 20) {
                     if (this.mode == 30) {
                         if (this.playerDir == -3) {
-                            // shieldSprite and wallSprite are only read while playerDir is -3 or
+                            // crouchSprite and aimUpSprite are only read while playerDir is -3 or
                             // 3. handleKey creates them together with those directions, and LEFT
                             // and RIGHT clear them.
-                            if (rectOverlap(this.shieldSprite.posX, this.shieldSprite.posY, this.shieldSprite.frameWidth, this.shieldSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                            if (rectOverlap(this.crouchSprite.posX, this.crouchSprite.posY, this.crouchSprite.frameWidth, this.crouchSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                                 --this.score;
                                 shot[2] = 0;
                                 this.hitFlash = true;
@@ -2242,7 +2242,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                 this.hitY = shot[1];
                             }
                         } else if (this.playerDir == 3) {
-                            if (rectOverlap(this.wallSprite.posX, this.wallSprite.posY, this.wallSprite.frameWidth, this.wallSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                            if (rectOverlap(this.aimUpSprite.posX, this.aimUpSprite.posY, this.aimUpSprite.frameWidth, this.aimUpSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                                 --this.score;
                                 shot[2] = 0;
                                 this.hitFlash = true;
@@ -2257,14 +2257,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             this.hitY = shot[1];
                         }
                     } else if (this.mode == 31) {
-                        if (rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                        if (rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                             --this.score;
                             shot[2] = 0;
                             this.hitFlash = true;
                             this.hitX = shot[0] - 4;
                             this.hitY = shot[1];
                         }
-                    } else if (this.mode == 32 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                    } else if (this.mode == 32 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                         --this.score;
                         shot[2] = 0;
                         this.hitFlash = true;
@@ -2306,7 +2306,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 if (this.subState == 20) {
                     if (this.mode == 30) {
                         if (this.playerDir == -3) {
-                            if (rectOverlap(this.shieldSprite.posX, this.shieldSprite.posY, this.shieldSprite.frameWidth, this.shieldSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                            if (rectOverlap(this.crouchSprite.posX, this.crouchSprite.posY, this.crouchSprite.frameWidth, this.crouchSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                                 --this.score;
                                 shot[3] = 0;
                                 this.hitFlash = true;
@@ -2314,7 +2314,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                 this.hitY = shot[1];
                             }
                         } else if (this.playerDir == 3) {
-                            if (rectOverlap(this.wallSprite.posX, this.wallSprite.posY, this.wallSprite.frameWidth, this.wallSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                            if (rectOverlap(this.aimUpSprite.posX, this.aimUpSprite.posY, this.aimUpSprite.frameWidth, this.aimUpSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                                 --this.score;
                                 shot[3] = 0;
                                 this.hitFlash = true;
@@ -2329,14 +2329,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             this.hitY = shot[1];
                         }
                     } else if (this.mode == 31) {
-                        if (rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                        if (rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                             --this.score;
                             shot[3] = 0;
                             this.hitFlash = true;
                             this.hitX = shot[0] - 4;
                             this.hitY = shot[1];
                         }
-                    } else if (this.mode == 32 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, shot[0], shot[1], 11, 11)) {
+                    } else if (this.mode == 32 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, shot[0], shot[1], 11, 11)) {
                         --this.score;
                         shot[3] = 0;
                         this.hitFlash = true;
@@ -2378,7 +2378,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 if (this.subState == 20) {
                     if (this.mode == 30) {
                         if (this.playerDir == -3) {
-                            if (rectOverlap(this.shieldSprite.posX, this.shieldSprite.posY, this.shieldSprite.frameWidth, this.shieldSprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                            if (rectOverlap(this.crouchSprite.posX, this.crouchSprite.posY, this.crouchSprite.frameWidth, this.crouchSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                                 this.score -= 30;
                                 shot[2] = 0;
                                 this.hitFlash = true;
@@ -2386,7 +2386,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                 this.hitY = shot[1];
                             }
                         } else if (this.playerDir == 3) {
-                            if (rectOverlap(this.wallSprite.posX, this.wallSprite.posY, this.wallSprite.frameWidth, this.wallSprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                            if (rectOverlap(this.aimUpSprite.posX, this.aimUpSprite.posY, this.aimUpSprite.frameWidth, this.aimUpSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                                 this.score -= 30;
                                 shot[2] = 0;
                                 this.hitFlash = true;
@@ -2401,14 +2401,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             this.hitY = shot[1];
                         }
                     } else if (this.mode == 31) {
-                        if (rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                        if (rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                             this.score -= 30;
                             shot[2] = 0;
                             this.hitFlash = true;
                             this.hitX = shot[0] - 4;
                             this.hitY = shot[1];
                         }
-                    } else if (this.mode == 32 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                    } else if (this.mode == 32 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                         this.score -= 30;
                         shot[2] = 0;
                         this.hitFlash = true;
@@ -2456,7 +2456,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if (this.subState == 20) {
                 if (this.mode == 30) {
                     if (this.playerDir == -3) {
-                        if (rectOverlap(this.shieldSprite.posX, this.shieldSprite.posY, this.shieldSprite.frameWidth, this.shieldSprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                        if (rectOverlap(this.crouchSprite.posX, this.crouchSprite.posY, this.crouchSprite.frameWidth, this.crouchSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                             this.score -= 50;
                             shot[2] = 0;
                             this.hitFlash = true;
@@ -2464,7 +2464,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             this.hitY = shot[1];
                         }
                     } else if (this.playerDir == 3) {
-                        if (rectOverlap(this.wallSprite.posX, this.wallSprite.posY, this.wallSprite.frameWidth, this.wallSprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                        if (rectOverlap(this.aimUpSprite.posX, this.aimUpSprite.posY, this.aimUpSprite.frameWidth, this.aimUpSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                             this.score -= 50;
                             shot[2] = 0;
                             this.hitFlash = true;
@@ -2479,14 +2479,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         this.hitY = shot[1];
                     }
                 } else if (this.mode == 31) {
-                    if (rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                    if (rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                         this.score -= 50;
                         shot[2] = 0;
                         this.hitFlash = true;
                         this.hitX = shot[0] - 4;
                         this.hitY = shot[1];
                     }
-                } else if (this.mode == 32 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, shot[0], shot[1], 13, 13)) {
+                } else if (this.mode == 32 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, shot[0], shot[1], 13, 13)) {
                     this.score -= 50;
                     shot[2] = 0;
                     this.hitFlash = true;
@@ -2518,7 +2518,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if (this.subState == 20) {
                 if (this.mode == 30) {
                     if (this.playerDir == -3) {
-                        if (rectOverlap(this.shieldSprite.posX, this.shieldSprite.posY, this.shieldSprite.frameWidth, this.shieldSprite.frameHeight, ball[0], ball[1], 13, 13)) {
+                        if (rectOverlap(this.crouchSprite.posX, this.crouchSprite.posY, this.crouchSprite.frameWidth, this.crouchSprite.frameHeight, ball[0], ball[1], 13, 13)) {
                             this.score -= 5;
                             ball[2] = 0;
                             this.hitFlash = true;
@@ -2526,7 +2526,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             this.hitY = ball[1];
                         }
                     } else if (this.playerDir == 3) {
-                        if (rectOverlap(this.wallSprite.posX, this.wallSprite.posY, this.wallSprite.frameWidth, this.wallSprite.frameHeight, ball[0], ball[1], 13, 13)) {
+                        if (rectOverlap(this.aimUpSprite.posX, this.aimUpSprite.posY, this.aimUpSprite.frameWidth, this.aimUpSprite.frameHeight, ball[0], ball[1], 13, 13)) {
                             this.score -= 5;
                             ball[2] = 0;
                             this.hitFlash = true;
@@ -2541,14 +2541,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         this.hitY = ball[1];
                     }
                 } else if (this.mode == 31) {
-                    if (rectOverlap(this.enemySprite.posX, this.enemySprite.posY, this.enemySprite.frameWidth, this.enemySprite.frameHeight, ball[0], ball[1], 13, 13)) {
+                    if (rectOverlap(this.jumpSprite.posX, this.jumpSprite.posY, this.jumpSprite.frameWidth, this.jumpSprite.frameHeight, ball[0], ball[1], 13, 13)) {
                         this.score -= 5;
                         ball[2] = 0;
                         this.hitFlash = true;
                         this.hitX = ball[0] - 4;
                         this.hitY = ball[1];
                     }
-                } else if (this.mode == 32 && rectOverlap(this.bulletSprite.posX, this.bulletSprite.posY, this.bulletSprite.frameWidth, this.bulletSprite.frameHeight, ball[0], ball[1], 13, 13)) {
+                } else if (this.mode == 32 && rectOverlap(this.climbSprite.posX, this.climbSprite.posY, this.climbSprite.frameWidth, this.climbSprite.frameHeight, ball[0], ball[1], 13, 13)) {
                     this.score -= 5;
                     ball[2] = 0;
                     this.hitFlash = true;

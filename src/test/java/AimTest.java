@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 8: UP raises the wall sprite, DOWN the shield; LEFT / RIGHT clear them; bullets follow. */
+/** Job 8: UP raises the aim-up sprite, DOWN the crouch sprite; LEFT / RIGHT clear them; bullets follow. */
 public class AimTest {
 
     private static boolean fires(BattleCanvas game, int dir, int y) {
@@ -18,22 +18,22 @@ public class AimTest {
     }
 
     @Test
-    public void upAimsUpDownShieldsAndSidewaysClearsBoth() {
+    public void upAimsUpDownCrouchesAndSidewaysClearsBoth() {
         BattleCanvas game = Phone.battle();
         Phone.clearEnemies(game);
         int y = game.playerSprite.posY;
         Phone.tap(Phone.UP);
-        Phone.waitFor("the wall sprite", () -> game.wallSprite != null && game.playerDir == 3);
+        Phone.waitFor("the aim-up sprite", () -> game.aimUpSprite != null && game.playerDir == 3);
         Phone.holdUntil(Phone.SELECT, "an upward bullet", () -> fires(game, 3, y + 6 - 15));
 
         Phone.tap(Phone.DOWN);
-        Phone.waitFor("the low shield", () -> game.shieldSprite != null && game.playerDir == -3);
-        assertEquals("image 1, 12 px below", y + 12, game.shieldSprite.posY);
-        Phone.holdUntil(Phone.SELECT, "a level bullet from the shield", () -> fires(game, 1, y + 14));
+        Phone.waitFor("the low crouch", () -> game.crouchSprite != null && game.playerDir == -3);
+        assertEquals("image 1, 12 px below", y + 12, game.crouchSprite.posY);
+        Phone.holdUntil(Phone.SELECT, "a level bullet from the crouch", () -> fires(game, 1, y + 14));
 
         Phone.tap(Phone.RIGHT);
         Phone.waitFor("the walk", () -> game.playerDir == 1);
-        assertNull(game.wallSprite);
-        assertNull(game.shieldSprite);
+        assertNull(game.aimUpSprite);
+        assertNull(game.crouchSprite);
     }
 }

@@ -12,9 +12,9 @@ public class ClimbTest {
 
         Phone.press(Phone.UP);
         Phone.waitFor("the climb", () -> game.mode == 32);
-        int startY = game.bulletSprite.posY;
-        Phone.waitFor("the climbing sprite to move", () -> game.bulletSprite.posY < startY);
-        assertEquals("2 px a tick", 0, (startY - game.bulletSprite.posY) % 2);
+        int startY = game.climbSprite.posY;
+        Phone.waitFor("the climbing sprite to move", () -> game.climbSprite.posY < startY);
+        assertEquals("2 px a tick", 0, (startY - game.climbSprite.posY) % 2);
         Phone.waitFor("the platform", () -> game.mode == 30);
         Phone.release(Phone.UP);
         assertEquals(50, game.playerSprite.posY);
