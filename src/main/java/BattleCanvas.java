@@ -100,12 +100,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     public Animation deathSprite;
     public Animation bombSprite;
-    public Animation bossSprite;
+    public Animation blastSprite;
     private boolean[] enemyAlive;
     private Effect hitEffect;
     private Effect bombEffect;
-    private Effect bossEffect;
-    private Effect healEffect;
+    private Effect blastEffect;
+    private Effect bossExplosionEffect;
     private boolean[] enemyInRange;
     private boolean[] bridgeInRange;
     private boolean[] trapInRange;
@@ -115,7 +115,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private byte[] trapFrame;
     private byte[] bridgeFrame;
     private boolean bombFlying;
-    private boolean bossEffectActive;
+    private boolean blastActive;
     private boolean bossShotFlag;
     private boolean coinActive;
     private boolean rockActive;
@@ -123,7 +123,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private byte[] trapState;
     private byte[] enemyHits;
     private Animation hitSprite;
-    private Animation bombHitSprite;
+    private Animation bossExplosionSprite;
     public byte playerAction;
     /**
      * Player mode: 30 on foot, 31 jumping with jumpSprite, 32 climbing with climbSprite.
@@ -140,8 +140,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public byte enemyCounter;
     public byte effectStep;
     public byte effectLimit;
-    public byte bombEffectStep;
-    public byte bombEffectLimit;
+    public byte bossExplosionStep;
+    public byte bossExplosionLimit;
     public byte trapHitCount;
     public byte bridgeHitCount;
     public byte coinTimer;
@@ -159,7 +159,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private boolean keyBlocked;
     private boolean hitFlash;
     private boolean effectActive;
-    private boolean bombEffectActive;
+    private boolean bossExplosionActive;
     private boolean atUpgradeA;
     private boolean atUpgradeB;
     /**
@@ -314,12 +314,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     public final void resetFlags() {
         this.bombFlying = false;
-        this.bossEffectActive = false;
+        this.blastActive = false;
         this.fireHeld = false;
         this.repaintFlag = false;
         this.keyBlocked = false;
         this.bombFlying = false;
-        this.bossEffectActive = false;
+        this.blastActive = false;
         this.bossShotFlag = false;
         this.coinActive = false;
         this.rockActive = false;
@@ -555,7 +555,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.paintBombActive(graphics);
         }
 
-        if (this.bossEffectActive) {
+        if (this.blastActive) {
             this.paintBossEffectOnly(graphics);
         }
 
@@ -737,8 +737,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     private void paintBombEffect(Graphics graphics) {
-        if (this.bombEffectActive) {
-            this.healEffect.draw(graphics);
+        if (this.bossExplosionActive) {
+            this.bossExplosionEffect.draw(graphics);
         }
     }
 
@@ -750,7 +750,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     private void paintBossEffectOnly(Graphics graphics) {
-        this.bossEffect.drawMoving(graphics);
+        this.blastEffect.drawMoving(graphics);
     }
 
     private void paintBombActive(Graphics graphics) {
@@ -1723,18 +1723,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     private void updateBossShot() {
-        if (this.bossX < -this.scrollX + 128 && this.bossX > -this.scrollX && rectOverlap(bossEffect.sprite.posX, bossEffect.sprite.posY, bossEffect.sprite.frameWidth, bossEffect.sprite.frameHeight, bossX, bossY, 64, 44)) {
+        if (this.bossX < -this.scrollX + 128 && this.bossX > -this.scrollX && rectOverlap(blastEffect.sprite.posX, blastEffect.sprite.posY, blastEffect.sprite.frameWidth, blastEffect.sprite.frameHeight, bossX, bossY, 64, 44)) {
             // Each tick the blast overlaps the on-screen boss adds 30. The counts go 30, 60, 90,
             // so the explosion chain starts on the third tick. Bullets add 1 each to the same
             // counter in updateBossHitBullet.
             hitCounter += 30;
             if (hitCounter > 60) {
-                bombEffectActive = true;
-                bombEffectLimit = 4;
-                bombHitSprite = new Animation(explosionImages[1], 4, 1);
-                bombHitSprite.looping = true;
-                bombHitSprite.setPosition(bossX, bossY);
-                healEffect = new Effect(bombHitSprite, 0, 0);
+                bossExplosionActive = true;
+                bossExplosionLimit = 4;
+                bossExplosionSprite = new Animation(explosionImages[1], 4, 1);
+                bossExplosionSprite.looping = true;
+                bossExplosionSprite.setPosition(bossX, bossY);
+                bossExplosionEffect = new Effect(bossExplosionSprite, 0, 0);
                 // Only one heal pickup exists at a time. A second kill while one is showing does
                 // not move it.
                 if (!healActive) {
@@ -1748,7 +1748,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void updateEnemyHits() {
         for (int i = 0; i < this.enemies.length; ++i) {
-            if (this.enemyAlive[i] && rectOverlap(bossEffect.sprite.posX, bossEffect.sprite.posY, bossEffect.sprite.frameWidth, bossEffect.sprite.frameHeight, enemySprites[i].posX, enemySprites[i].posY, enemySprites[i].frameWidth, enemySprites[i].frameHeight)) {
+            if (this.enemyAlive[i] && rectOverlap(blastEffect.sprite.posX, blastEffect.sprite.posY, blastEffect.sprite.frameWidth, blastEffect.sprite.frameHeight, enemySprites[i].posX, enemySprites[i].posY, enemySprites[i].frameWidth, enemySprites[i].frameHeight)) {
                 this.effectActive = true;
                 this.effectLimit = 4;
                 this.hitSprite = new Animation(this.explosionImages[2], 4, 1);
@@ -1773,7 +1773,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void updateBridgeHits() {
         for (int i = 0; i < 2; ++i) {
             // Only bridges whose x lies inside the view can be hit by the blast.
-            if (this.bridgeX[this.level][i] < -this.scrollX + 128 && this.bridgeX[this.level][i] > -this.scrollX && rectOverlap(bossEffect.sprite.posX, bossEffect.sprite.posY, bossEffect.sprite.frameWidth, bossEffect.sprite.frameHeight, bridgeX[level][i], bridgeY, 41, 23)) {
+            if (this.bridgeX[this.level][i] < -this.scrollX + 128 && this.bridgeX[this.level][i] > -this.scrollX && rectOverlap(blastEffect.sprite.posX, blastEffect.sprite.posY, blastEffect.sprite.frameWidth, blastEffect.sprite.frameHeight, bridgeX[level][i], bridgeY, 41, 23)) {
                 // Only bridge 0 drops the bomb pickup, and only when no bomb pickup is already
                 // showing.
                 if (i == 0 && !bombEatActive) {
@@ -1800,7 +1800,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void updateTrapHits() {
         for (int i = 0; i < 2; ++i) {
-            if (this.trapX[this.level][i] < -this.scrollX + 128 && this.trapX[this.level][i] > -this.scrollX && rectOverlap(bossEffect.sprite.posX, bossEffect.sprite.posY, bossEffect.sprite.frameWidth, bossEffect.sprite.frameHeight, trapX[level][i], trapY, 21, 31)) {
+            if (this.trapX[this.level][i] < -this.scrollX + 128 && this.trapX[this.level][i] > -this.scrollX && rectOverlap(blastEffect.sprite.posX, blastEffect.sprite.posY, blastEffect.sprite.frameWidth, blastEffect.sprite.frameHeight, trapX[level][i], trapY, 21, 31)) {
                 this.effectActive = true;
                 this.effectLimit = 4;
                 this.hitSprite = new Animation(this.explosionImages[2], 4, 1);
@@ -1819,18 +1819,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     private void updateBossEffect() {
-        if (this.bossEffectActive) {
+        if (this.blastActive) {
             this.updateBossShot();
             this.updateEnemyHits();
             this.updateBridgeHits();
             this.updateTrapHits();
-            // The blast lasts until its animation reaches frame frameCount - 1. bossEffect must
-            // stay non-null while bossEffectActive is true, because every check above and the shot
+            // The blast lasts until its animation reaches frame frameCount - 1. blastEffect must
+            // stay non-null while blastActive is true, because every check above and the shot
             // updates read its sprite.
-            if (this.bossEffect.sprite.frame == this.bossEffect.sprite.frameCount - 1) {
-                this.bossEffectActive = false;
-                this.bossEffect = null;
-                this.bossSprite = null;
+            if (this.blastEffect.sprite.frame == this.blastEffect.sprite.frameCount - 1) {
+                this.blastActive = false;
+                this.blastEffect = null;
+                this.blastSprite = null;
             }
         }
 
@@ -1839,15 +1839,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void updateBombHit() {
         // the thrown bomb explodes once it is 33 pixels away from the player
         if (this.bombFlying && (this.bombEffect.sprite.posX > this.playerSprite.posX + 33 || this.bombEffect.sprite.posX < this.playerSprite.posX - 33)) {
-            // The blast reuses the bossSprite/bossEffect fields. updateBossEffect runs right after
-            // this in the same tick, so the blast can hit on the tick it appears.
-            this.bossSprite = new Animation(this.explosionImages[1], 4, 1);
-            this.bossSprite.looping = true;
-            this.bossSprite.frame = 0;
-            this.bossSprite.setPosition(this.bombEffect.sprite.posX, this.bombEffect.sprite.posY);
-            this.bossEffect = new Effect(this.bossSprite, 0, 0);
+            // updateBossEffect runs right after this in the same tick, so the blast can hit on the
+            // tick it appears.
+            this.blastSprite = new Animation(this.explosionImages[1], 4, 1);
+            this.blastSprite.looping = true;
+            this.blastSprite.frame = 0;
+            this.blastSprite.setPosition(this.bombEffect.sprite.posX, this.bombEffect.sprite.posY);
+            this.blastEffect = new Effect(this.blastSprite, 0, 0);
             this.bombFlying = false;
-            this.bossEffectActive = true;
+            this.blastActive = true;
             this.bombEffect = null;
             this.bombSprite = null;
         }
@@ -1948,48 +1948,48 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void updateBombAnimation() {
         // Steps advance only when the explosion animation reaches its last frame. Each step shifts
         // it 20 px right, with a few 10 px dips, so one explosion walks across the boss. With
-        // bombEffectLimit 8 it travels 160 px in total.
-        if (this.bombEffectActive && this.bombHitSprite.frame == this.bombHitSprite.frameCount - 1) {
-            ++this.bombEffectStep;
-            if (this.bombEffectStep == 1) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
-                if (this.bombEffectStep == 8) {
+        // bossExplosionLimit 8 it travels 160 px in total.
+        if (this.bossExplosionActive && this.bossExplosionSprite.frame == this.bossExplosionSprite.frameCount - 1) {
+            ++this.bossExplosionStep;
+            if (this.bossExplosionStep == 1) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY);
+                if (this.bossExplosionStep == 8) {
                     this.boss2X = -200;
                 }
 
-            } else if (this.bombEffectStep == 2) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
-            } else if (this.bombEffectStep == 3) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
-            } else if (this.bombEffectStep == 4) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY + 10);
+            } else if (this.bossExplosionStep == 2) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY);
+            } else if (this.bossExplosionStep == 3) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY);
+            } else if (this.bossExplosionStep == 4) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY + 10);
 
-            } else if (this.bombEffectStep == 5) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
+            } else if (this.bossExplosionStep == 5) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY);
 
-            } else if (this.bombEffectStep == 6) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY - 10);
-            } else if (this.bombEffectStep == 7) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY);
+            } else if (this.bossExplosionStep == 6) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY - 10);
+            } else if (this.bossExplosionStep == 7) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY);
 
-            } else if (this.bombEffectStep == 8) {
-                this.bombHitSprite.setPosition(this.bombHitSprite.posX + 20, this.bombHitSprite.posY + 10);
+            } else if (this.bossExplosionStep == 8) {
+                this.bossExplosionSprite.setPosition(this.bossExplosionSprite.posX + 20, this.bossExplosionSprite.posY + 10);
 
             }
 
-            // Reaching bombEffectLimit ends the chain. A limit of 4 belongs to the ground boss and
+            // Reaching bossExplosionLimit ends the chain. A limit of 4 belongs to the ground boss and
             // hides it at x -200, and a limit of 8 belongs to the top boss and shows the
             // level-clear screen.
-            if (this.bombEffectStep == bombEffectLimit) {
-                if (this.bombEffectStep == 4) {
+            if (this.bossExplosionStep == bossExplosionLimit) {
+                if (this.bossExplosionStep == 4) {
                     this.bossX = -200;
                 }
-                if (this.bombEffectStep == 8) {
+                if (this.bossExplosionStep == 8) {
                     this.screen = 11;
                 }
-                this.bombEffectActive = false;
-                this.bombHitSprite = null;
-                this.bombEffectStep = 0;
+                this.bossExplosionActive = false;
+                this.bossExplosionSprite = null;
+                this.bossExplosionStep = 0;
             }
         }
 
@@ -2209,7 +2209,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             // A live enemy shot that touches the thrown bomb's blast is cancelled, so the blast
             // also works as a shield; the same rule is repeated for every enemy shot list.
-            if (shot[2] != 0 && this.bossEffectActive && rectOverlap(this.bossEffect.sprite.posX, this.bossEffect.sprite.posY, this.bossEffect.sprite.frameWidth, this.bossEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
+            if (shot[2] != 0 && this.blastActive && rectOverlap(this.blastEffect.sprite.posX, this.blastEffect.sprite.posY, this.blastEffect.sprite.frameWidth, this.blastEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
                 shot[2] = 0;
             }
 
@@ -2276,7 +2276,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 shot[2] = 0;
             }
 
-            if (shot[2] != 0 && this.bossEffectActive && rectOverlap(this.bossEffect.sprite.posX, this.bossEffect.sprite.posY, this.bossEffect.sprite.frameWidth, this.bossEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
+            if (shot[2] != 0 && this.blastActive && rectOverlap(this.blastEffect.sprite.posX, this.blastEffect.sprite.posY, this.blastEffect.sprite.frameWidth, this.blastEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
                 shot[2] = 0;
             }
 
@@ -2348,7 +2348,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 shot[3] = 0;
             }
 
-            if (shot[3] != 0 && this.bossEffectActive && rectOverlap(this.bossEffect.sprite.posX, this.bossEffect.sprite.posY, this.bossEffect.sprite.frameWidth, this.bossEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
+            if (shot[3] != 0 && this.blastActive && rectOverlap(this.blastEffect.sprite.posX, this.blastEffect.sprite.posY, this.blastEffect.sprite.frameWidth, this.blastEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
                 shot[3] = 0;
             }
 
@@ -2420,7 +2420,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 shot[2] = 0;
             }
 
-            if (shot[2] != 0 && this.bossEffectActive && rectOverlap(this.bossEffect.sprite.posX, this.bossEffect.sprite.posY, this.bossEffect.sprite.frameWidth, this.bossEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
+            if (shot[2] != 0 && this.blastActive && rectOverlap(this.blastEffect.sprite.posX, this.blastEffect.sprite.posY, this.blastEffect.sprite.frameWidth, this.blastEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
                 shot[2] = 0;
             }
 
@@ -2495,7 +2495,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (shot[2] != 0 && this.bossEffectActive && rectOverlap(this.bossEffect.sprite.posX, this.bossEffect.sprite.posY, this.bossEffect.sprite.frameWidth, this.bossEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
+            if (shot[2] != 0 && this.blastActive && rectOverlap(this.blastEffect.sprite.posX, this.blastEffect.sprite.posY, this.blastEffect.sprite.frameWidth, this.blastEffect.sprite.frameHeight, shot[0], shot[1], 11, 11)) {
                 shot[2] = 0;
             }
 
@@ -2557,7 +2557,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (ball[2] != 0 && this.bossEffectActive && rectOverlap(this.bossEffect.sprite.posX, this.bossEffect.sprite.posY, this.bossEffect.sprite.frameWidth, this.bossEffect.sprite.frameHeight, ball[0], ball[1], 11, 11)) {
+            if (ball[2] != 0 && this.blastActive && rectOverlap(this.blastEffect.sprite.posX, this.blastEffect.sprite.posY, this.blastEffect.sprite.frameWidth, this.blastEffect.sprite.frameHeight, ball[0], ball[1], 11, 11)) {
                 ball[2] = 0;
             }
 
@@ -2625,12 +2625,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
         if (rectOverlap(this.bossX, this.bossY, 64, 44, x, y, 11, 11)) {
             ++this.hitCounter;
             if (this.hitCounter == 60) {
-                this.bombEffectActive = true;
-                this.bombEffectLimit = 4;
-                this.bombHitSprite = new Animation(this.explosionImages[1], 4, 1);
-                this.bombHitSprite.looping = true;
-                this.bombHitSprite.setPosition(this.bossX, this.bossY);
-                this.healEffect = new Effect(this.bombHitSprite, 0, 0);
+                this.bossExplosionActive = true;
+                this.bossExplosionLimit = 4;
+                this.bossExplosionSprite = new Animation(this.explosionImages[1], 4, 1);
+                this.bossExplosionSprite.looping = true;
+                this.bossExplosionSprite.setPosition(this.bossX, this.bossY);
+                this.bossExplosionEffect = new Effect(this.bossExplosionSprite, 0, 0);
                 this.hitCounter = 0;
                 if (!healActive) {
                     healActive = true;
@@ -2650,12 +2650,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
         if (rectOverlap(this.boss2X, this.boss2Y, 108, 25, x, y, 11, 11)) {
             ++this.bossCounter;
             if (this.bossCounter == 100) {
-                this.bombEffectActive = true;
-                this.bombEffectLimit = 8;
-                this.bombHitSprite = new Animation(this.explosionImages[1], 4, 1);
-                this.bombHitSprite.looping = true;
-                this.bombHitSprite.setPosition(this.boss2X, this.boss2Y);
-                this.healEffect = new Effect(this.bombHitSprite, 0, 0);
+                this.bossExplosionActive = true;
+                this.bossExplosionLimit = 8;
+                this.bossExplosionSprite = new Animation(this.explosionImages[1], 4, 1);
+                this.bossExplosionSprite.looping = true;
+                this.bossExplosionSprite.setPosition(this.boss2X, this.boss2Y);
+                this.bossExplosionEffect = new Effect(this.bossExplosionSprite, 0, 0);
                 this.bossCounter = 0;
                 boss2X = -200;
 

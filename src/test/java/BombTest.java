@@ -15,11 +15,11 @@ public class BombTest {
 
         Phone.tap(Phone.KEY_1);
         Phone.waitFor("the throw", () -> game.bombCount == 0);
-        Phone.waitFor("the blast", () -> (Boolean) Phone.field(game, "bossEffectActive"));
-        Effect blast = Phone.field(game, "bossEffect");
+        Phone.waitFor("the blast", () -> (Boolean) Phone.field(game, "blastActive"));
+        Effect blast = Phone.field(game, "blastEffect");
         assertTrue("it explodes 33 px out", blast.sprite.posX > game.playerSprite.posX + 33);
         Phone.waitFor("the enemy to be knocked 800 px on", () -> enemy.posX > game.playerSprite.posX + 700);
-        Phone.waitFor("the blast to end", () -> !(Boolean) Phone.field(game, "bossEffectActive"));
+        Phone.waitFor("the blast to end", () -> !(Boolean) Phone.field(game, "blastActive"));
 
         Phone.tap(Phone.KEY_1);
         Phone.tap(Phone.UP);
