@@ -60,21 +60,21 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private int scrollY;
     private int hitX;
     private int hitY;
-    public int scrollSpeed;
-    public int groundY;
+    public int startX;
+    public int startY;
     /**
      * 20 while alive and 21 during the death sequence.
      */
     public int subState;
     public int scrollDx;
     public int scrollDy;
-    public int respawnX;
+    public int respawnY;
     /**
      * Also the player's health. Hits subtract from it, and 0 or less starts the death sequence.
      */
     public int score;
-    public int hitCounter;
-    public int bossCounter;
+    public int bossHitCount;
+    public int topBossHitCount;
     public int bridgeY;
     public int trapY;
     public int bossX;
@@ -117,8 +117,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private boolean bombFlying;
     private boolean blastActive;
     private boolean bossShotFlag;
-    private boolean coinActive;
-    private boolean rockActive;
+    private boolean topBossActive;
+    private boolean bossActive;
     private boolean[] bridgeStep;
     private byte[] trapState;
     private byte[] enemyHits;
@@ -133,7 +133,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public byte facing;
     public byte bulletTimer;
     public byte bulletSpeed;
-    public byte coinKind;
+    public byte topBossShotKind;
     public byte bossShotKind;
     public byte trapCounter;
     public byte bridgeCounter;
@@ -144,24 +144,24 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public byte bossExplosionLimit;
     public byte trapHitCount;
     public byte bridgeHitCount;
-    public byte coinTimer;
+    public byte topBossTimer;
     public byte bossTimer;
     public byte bossShotCount;
-    public byte coinCount;
-    public byte coinDir;
+    public byte topBossShotCount;
+    public byte topBossShotDir;
     public byte bossShotDir;
     public byte deathFrame;
     public byte lives;
     public byte hitTimer;
-    public byte menuFrame;
+    public byte introFrame;
     private boolean fireHeld;
     private boolean repaintFlag;
     private boolean keyBlocked;
     private boolean hitFlash;
     private boolean effectActive;
     private boolean bossExplosionActive;
-    private boolean atUpgradeA;
-    private boolean atUpgradeB;
+    private boolean atLadderFoot;
+    private boolean atLadderTop;
     /**
      * Elements are {x, y, dir, alive}. dir 1 is right, -1 left, 3 up and -3 diagonally down on the
      * facing side. alive 0 removes the element.
@@ -179,8 +179,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public Image[] playerImages;
     private Image smallBulletImage;
     private Image hpImage;
-    private Image menuImageA;
-    private Image menuImageB;
+    private Image introImageA;
+    private Image introImageB;
     private Image shellImage;
     private Image bulletImage;
     private Image backgroundImage;
@@ -321,8 +321,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.bombFlying = false;
         this.blastActive = false;
         this.bossShotFlag = false;
-        this.coinActive = false;
-        this.rockActive = false;
+        this.topBossActive = false;
+        this.bossActive = false;
     }
 
     /**
@@ -354,8 +354,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         if (this.level == 1) {
-            this.scrollSpeed = 20;	//玩家出生X
-            this.groundY = 154;	//玩家出生Y
+            this.startX = 20;	//玩家出生X
+            this.startY = 154;	//玩家出生Y
             this.tileCols = 8;
             this.scrollY = 0;
             this.scrollX = -5;
@@ -372,15 +372,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.bossY = 135;
             this.boss2X = 1700;
             this.boss2Y = 2;
-            this.coinKind = 1;
+            this.topBossShotKind = 1;
             this.bossShotKind = 1;
 
             for (i = 0; i < 2; ++i) {
                 this.trapState[i] = -1;
             }
         } else if (this.level == 2) {
-            this.scrollSpeed = 20;
-            this.groundY = 97;
+            this.startX = 20;
+            this.startY = 97;
             this.tileCols = 6;
             this.scrollY = 0;
             this.scrollX = -5;
@@ -397,15 +397,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.bossY = 90;
             this.boss2X = 1133;
             this.boss2Y = 2;
-            this.coinKind = 1;
+            this.topBossShotKind = 1;
             this.bossShotKind = 1;
 
             for (i = 0; i < 2; ++i) {
                 this.trapState[i] = -1;
             }
         } else if (this.level == 0) {
-            this.scrollSpeed = 20;
-            this.groundY = 99;
+            this.startX = 20;
+            this.startY = 99;
             this.tileCols = 8;
             this.scrollY = 0;
             this.mapRows = 9;
@@ -419,7 +419,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.bossY = 90;
             this.boss2X = 1133;
             this.boss2Y = 2;
-            this.coinKind = 1;
+            this.topBossShotKind = 1;
             this.bossShotKind = 1;
 
             for (i = 0; i < 2; ++i) {
@@ -432,7 +432,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.playerSprite.looping = true;
         this.playerSprite.setLoopStart(0);
         this.playerSprite.frame = 3;
-        this.playerSprite.setPosition(this.scrollSpeed, this.groundY);
+        this.playerSprite.setPosition(this.startX, this.startY);
         this.playerDir = 1;
         this.facing = 1;
         this.drawer = new SpriteRenderer(this);
@@ -457,8 +457,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         this.crouchSprite = null;
         this.aimUpSprite = null;
-        this.atUpgradeA = false;
-        this.atUpgradeB = false;
+        this.atLadderFoot = false;
+        this.atLadderTop = false;
         // loadMapData reads mapRows and mapCols and fills the arrays allocated just above.
         this.loadMapData();
         // Play is entered only once the level is built, so a running game thread never ticks a
@@ -477,12 +477,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics graphics) {
         if (this.screen == 9) {
-            this.paintMenu(graphics);
+            this.paintIntro(graphics);
         } else if (this.screen == 12) {
             this.paintGame(graphics);
             System.out.println("manStepframe.gety():" + this.playerSprite.posY);
         } else if (this.screen == 13) {
-            this.paintPauseNotice(graphics);
+            this.paintDeathNotice(graphics);
         } else if (this.screen == 15) {
             this.paintExitConfirm(graphics);
         } else if (this.screen == 11) {
@@ -509,15 +509,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void paintMenu(Graphics graphics) {
+    private void paintIntro(Graphics graphics) {
         if (this.backgroundImage != null) {
             drawRegion(graphics, 0, 0, this.backgroundImage, 0, 0, 176, 220);
         }
 
-        if (this.menuFrame < 4) {
-            drawRegion(graphics, 100, 40, this.menuImageA, 0, 0, 35, 35);
+        if (this.introFrame < 4) {
+            drawRegion(graphics, 100, 40, this.introImageA, 0, 0, 35, 35);
         } else {
-            drawRegion(graphics, 100, 40, this.menuImageB, 0, 0, 35, 35);
+            drawRegion(graphics, 100, 40, this.introImageB, 0, 0, 35, 35);
         }
 
         graphics.setColor(255, 255, 255);
@@ -534,9 +534,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
         if (this.subState == 20) {
             this.paintBullets(graphics);
             if (this.mode == 30) {
-                this.paintPlayerDraw(graphics);
+                this.paintPlayer(graphics);
             } else if (this.mode == 31) {
-                this.paintPlayerAction(graphics);
+                this.paintJump(graphics);
             } else if (this.mode == 32) {
                 this.paintClimb(graphics);
             }
@@ -545,22 +545,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawRegion(graphics, this.hitX, this.hitY, this.bloodImage, 0, 0, 22, 24);
             }
         } else if (this.subState == 21) {
-            this.paintBombSprite(graphics);
+            this.paintDeath(graphics);
         }
         this.paintEnemies(graphics);
         this.paintBridges(graphics);
         this.paintTraps(graphics);
 
         if (this.bombFlying) {
-            this.paintBombActive(graphics);
+            this.paintBomb(graphics);
         }
 
         if (this.blastActive) {
-            this.paintBossEffectOnly(graphics);
+            this.paintBlast(graphics);
         }
 
         this.paintHitEffect(graphics);
-        this.paintBombEffect(graphics);
+        this.paintBossExplosion(graphics);
         this.paintHud(graphics);
 
         // The stored score is clamped to 0 here, after updateGame has already tested it for death.
@@ -575,10 +575,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.setClip(this.viewX + 77 + 5, this.viewY + 10, 30, 20);
         graphics.drawString(" " + this.score, this.viewX + 78 + 5, this.viewY + 11, 0);
         drawRegion(graphics, this.viewX + 55, this.viewY + 7, this.hpImage, 0, 0, 22, 22);
-        this.paintSkills(graphics);
+        this.paintPickups(graphics);
     }
 
-    private void paintSkills(Graphics g) {
+    private void paintPickups(Graphics g) {
 
         // Pickups are collected here, during painting, not in updateGame. Each pickup animates
         // through three 22-px frames at y 103.
@@ -736,7 +736,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.drawString("购买", 128 + this.viewX, 149 + this.viewY, 40);
     }
 
-    private void paintBombEffect(Graphics graphics) {
+    private void paintBossExplosion(Graphics graphics) {
         if (this.bossExplosionActive) {
             this.bossExplosionEffect.draw(graphics);
         }
@@ -749,11 +749,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void paintBossEffectOnly(Graphics graphics) {
+    private void paintBlast(Graphics graphics) {
         this.blastEffect.drawMoving(graphics);
     }
 
-    private void paintBombActive(Graphics graphics) {
+    private void paintBomb(Graphics graphics) {
         this.bombEffect.drawMoving(graphics);
     }
 
@@ -792,7 +792,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.drawString("暂停", 64, 50, 17);
     }
 
-    private void paintPauseNotice(Graphics graphics) {
+    private void paintDeathNotice(Graphics graphics) {
         graphics.setClip(0, 0, 128, 150);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
@@ -905,7 +905,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void paintPlayerAction(Graphics graphics) {
+    private void paintJump(Graphics graphics) {
         if (this.playerDir == 1) {
             SpriteRenderer.drawAnimationOnce(graphics, this.jumpSprite, 0, this.scrollDx, this.scrollDy);
         } else if (this.playerDir == -1) {
@@ -922,7 +922,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         SpriteRenderer.drawAnimation(graphics, this.climbSprite, 0, this.scrollDx, this.scrollDy);
     }
 
-    private void paintBombSprite(Graphics graphics) {
+    private void paintDeath(Graphics graphics) {
         if (this.facing == 1) {
             SpriteRenderer.drawAnimationSlow(graphics, this.deathSprite, 0, 0, 0);
         } else if (this.facing == -1) {
@@ -931,7 +931,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void paintPlayerDraw(Graphics graphics) {
+    private void paintPlayer(Graphics graphics) {
 
         if (this.playerAction == 1) {
             SpriteRenderer.drawAnimation(graphics, this.playerSprite, 0, this.scrollDx, this.scrollDy);
@@ -1087,12 +1087,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             // Standing on a type-1 collision tile, UP starts the climb, mode 32
                             // driven by climbSprite. Otherwise UP raises the aim-up sprite once,
                             // and it stays until LEFT or RIGHT clears it.
-                            if (this.atUpgradeA) {
+                            if (this.atLadderFoot) {
                                 this.climbSprite = new Animation(this.playerImages[2], 2, 1);
                                 this.climbSprite.looping = true;
                                 this.climbSprite.setLoopStart(0);
                                 this.climbSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY);
-                                this.atUpgradeA = false;
+                                this.atLadderFoot = false;
                                 this.mode = 32;
                             } else if (this.aimUpSprite == null) {
                                 this.aimUpSprite = new Animation(this.playerImages[3], 2, 1);
@@ -1130,12 +1130,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 case 6:
                     if (this.subState == 20) {
                         if (this.mode == 30) {
-                            if (this.atUpgradeB) {
+                            if (this.atLadderTop) {
                                 this.climbSprite = new Animation(this.playerImages[2], 2, 1);
                                 this.climbSprite.looping = true;
                                 this.climbSprite.setLoopStart(0);
                                 this.climbSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY);
-                                this.atUpgradeB = false;
+                                this.atLadderTop = false;
                                 this.mode = 32;
                             } else if (this.crouchSprite == null) {
                                 // Above y 60 the crouch sprite uses image 7 at the player's
@@ -1243,7 +1243,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void checkTopHazards() {
+    private void checkClimbTop() {
         for (int row = this.mapStartRow; row < this.mapRows; ++row) {
             for (int col = this.mapStartCol; col < this.mapCols; ++col) {
                 // Only while climbing up: touching the top strip of a type-2 tile sets the player
@@ -1262,7 +1262,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void checkBottomHazards() {
+    private void checkClimbBottom() {
         for (int row = this.mapStartRow; row < this.mapRows; ++row) {
             for (int col = this.mapStartCol; col < this.mapCols; ++col) {
                 // Only while climbing down: touching the strip under a type-1 tile lands the
@@ -1281,7 +1281,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void checkWallHazards() {
+    private void checkJumpWalls() {
         for (int row = this.mapStartRow; row < this.mapRows; ++row) {
             for (int col = this.mapStartCol; col < this.mapCols; ++col) {
                 // Type-3 tiles are walls. In mode 31 the jump sprite is pushed 40 px back to
@@ -1310,19 +1310,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     if (this.level != 2) {
                         if (this.collisionLayer[row][col] == 1) {
                             if (rectOverlap(this.playerSprite.posX + 10, this.playerSprite.posY, 5, this.playerSprite.frameHeight, col * 16 + 10, row * 16, 8, 16)) {
-                                this.atUpgradeA = true;
+                                this.atLadderFoot = true;
                                 break;
                             }
                         } else {
-                            this.atUpgradeA = false;
+                            this.atLadderFoot = false;
                         }
                     } else if (this.collisionLayer[row][col] == 1) {
                         if (rectOverlap(this.playerSprite.posX + 10, this.playerSprite.posY, 5, this.playerSprite.frameHeight, col * 16 + 10, row * 16, 8, 16)) {
-                            this.atUpgradeA = true;
+                            this.atLadderFoot = true;
                             break;
                         }
                     } else {
-                        this.atUpgradeA = false;
+                        this.atLadderFoot = false;
                     }
 
                     // Type-2 tiles arm the DOWN climb the same way, checked 5 px further right
@@ -1330,16 +1330,16 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     if (this.collisionLayer[row][col] == 2) {
                         if (this.level != 2) {
                             if (rectOverlap(this.playerSprite.posX + 10, this.playerSprite.posY, 5, this.playerSprite.frameHeight, col * 16 + 15, row * 16, 8, 16)) {
-                                atUpgradeB = true;
+                                atLadderTop = true;
                                 break;
                             }
-                            atUpgradeB = false;
+                            atLadderTop = false;
                         } else {
                             if (rectOverlap(this.playerSprite.posX + 10, this.playerSprite.posY, 5, this.playerSprite.frameHeight, col * 16 + 15, row * 16, 8, 16)) {
-                                atUpgradeB = true;
+                                atLadderTop = true;
                                 break;
                             }
-                            atUpgradeB = false;
+                            atLadderTop = false;
                         }
                     } else if (this.collisionLayer[row][col] == 3) {
                         // Type 3 blocks walking into the wall from the side the player faces.
@@ -1348,15 +1348,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
                             if (rectOverlap(this.playerSprite.posX, this.playerSprite.posY, this.playerSprite.frameWidth, this.playerSprite.frameHeight, col * 16, row * 16, 8, 16)) {
                                 this.scrollDx = 0;
                                 this.scrollDy = 0;
-                                this.atUpgradeA = false;
-                                this.atUpgradeB = false;
+                                this.atLadderFoot = false;
+                                this.atLadderTop = false;
                                 break;
                             }
                         } else if (this.playerDir == -1 && rectOverlap(this.playerSprite.posX, this.playerSprite.posY, this.playerSprite.frameWidth, this.playerSprite.frameHeight, col * 16 + 12, row * 16, 8, 16)) {
                             this.scrollDx = 0;
                             this.scrollDy = 0;
-                            this.atUpgradeA = false;
-                            this.atUpgradeB = false;
+                            this.atLadderFoot = false;
+                            this.atLadderTop = false;
                             break;
                         }
                     }
@@ -1366,14 +1366,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void checkAttackTiles() {
+    private void updateClimb() {
         // Climbing moves 2 px per tick, up or down, with no sideways motion.
         if (this.playerAction == 3) {
             this.scrollDy = -2;
-            this.checkTopHazards();
+            this.checkClimbTop();
         } else if (this.playerAction == -3) {
             this.scrollDy = 2;
-            this.checkBottomHazards();
+            this.checkClimbBottom();
         } else {
             this.scrollDy = 0;
         }
@@ -1381,11 +1381,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.scrollDx = 0;
     }
 
-    private void updateCarry() {
+    private void updateJump() {
         if (this.playerDir == 1) {
             // Mode 31 moves the jump sprite 4 px per tick and scrolls the view 4 px once it is
             // past the view's middle. A full animation cycle ends the mode and puts the player
-            // back at respawnX.
+            // back at respawnY.
             this.scrollDx = 4;
             if (this.jumpSprite.frame == 0) {
                 this.scrollDy = -8;
@@ -1432,7 +1432,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.scrollDx = 0;
             this.scrollDy = 0;
             this.playerSprite.looping = true;
-            this.playerSprite.setPosition(this.jumpSprite.posX, this.respawnX);
+            this.playerSprite.setPosition(this.jumpSprite.posX, this.respawnY);
             this.jumpSprite = null;
             this.mode = 30;
         }
@@ -1551,7 +1551,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         // bridge shows that frame only during a burst.
                         this.bridgeStep[i] = true;
                         // Slot 2 starts at bridgeFrame[i], which initLevel sets to 1. It acts only
-                        // as the alive flag, and updateBlueBullets removes the shot when it
+                        // as the alive flag, and moveBridgeShots removes the shot when it
                         // becomes 0.
                         shot = new int[]{this.bridgeX[this.level][i], this.bridgeY + 5, this.bridgeFrame[i]};
                         this.effectLists[1].addElement(shot);
@@ -1579,7 +1579,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     int[] shot;
                     if (this.trapCounter < this.maxEffects) {
                         if (this.trapState[i] == -1) {
-                            // Slot 3 (trapFrame, 1) is the alive flag read by updateSkillBullets.
+                            // Slot 3 (trapFrame, 1) is the alive flag read by moveTrapShots.
                             // Slot 2 keeps the side and decides the fall direction.
                             shot = new int[]{this.trapX[this.level][i], this.trapY - 2, this.trapState[i], this.trapFrame[i]};
                             this.effectLists[2].addElement(shot);
@@ -1600,51 +1600,51 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void updateCoinDrop() {
-        if (this.coinActive) {
-            ++this.coinTimer;
+    private void updateTopBossShots() {
+        if (this.topBossActive) {
+            ++this.topBossTimer;
             int[] shot;
-            // coinCount advances every 5 ticks. Counts 1 to 19 also add an aimed shell to list 4,
-            // counts 1 to 22 drop a ball into list 5, and 30 restarts the cycle. At counts 23 to
-            // 30 the top boss is silent.
-            if (this.coinTimer == 5) {
-                ++this.coinCount;
-                if (this.coinCount < 20) {
-                    // The aim is refreshed only in mode 30. Otherwise the previous coinDir is
-                    // reused.
+            // topBossShotCount advances every 5 ticks. Counts 1 to 19 also add an aimed shell to
+            // list 4, counts 1 to 22 drop a ball into list 5, and 30 restarts the cycle. At counts
+            // 23 to 30 the top boss is silent.
+            if (this.topBossTimer == 5) {
+                ++this.topBossShotCount;
+                if (this.topBossShotCount < 20) {
+                    // The aim is refreshed only in mode 30. Otherwise the previous topBossShotDir
+                    // is reused.
                     if (this.mode == 30) {
                         if (this.playerSprite.posX > this.boss2X + 50) {
-                            this.coinDir = 1;
+                            this.topBossShotDir = 1;
                         } else {
-                            this.coinDir = -1;
+                            this.topBossShotDir = -1;
                         }
                     }
 
-                    shot = new int[]{this.boss2X + 50, this.boss2Y, this.coinKind, this.coinDir};
+                    shot = new int[]{this.boss2X + 50, this.boss2Y, this.topBossShotKind, this.topBossShotDir};
                     this.effectLists[4].addElement(shot);
                     this.bossShotFlag = true;
                 }
 
-                if (this.coinCount < 23) {
-                    shot = new int[]{this.boss2X + 50, this.boss2Y, this.coinKind};
+                if (this.topBossShotCount < 23) {
+                    shot = new int[]{this.boss2X + 50, this.boss2Y, this.topBossShotKind};
                     this.effectLists[5].addElement(shot);
                     this.bossShotFlag = true;
                 } else {
                     this.bossShotFlag = false;
                 }
 
-                if (this.coinCount >= 30) {
-                    this.coinCount = 0;
+                if (this.topBossShotCount >= 30) {
+                    this.topBossShotCount = 0;
                 }
 
-                this.coinTimer = 0;
+                this.topBossTimer = 0;
             }
         }
 
     }
 
-    private void updateBombDrop() {
-        if (this.rockActive) {
+    private void updateBossShots() {
+        if (this.bossActive) {
 
             ++this.bossTimer;
             int[] shot;
@@ -1722,13 +1722,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void updateBossShot() {
+    private void updateBlastBossHit() {
         if (this.bossX < -this.scrollX + 128 && this.bossX > -this.scrollX && rectOverlap(blastEffect.sprite.posX, blastEffect.sprite.posY, blastEffect.sprite.frameWidth, blastEffect.sprite.frameHeight, bossX, bossY, 64, 44)) {
             // Each tick the blast overlaps the on-screen boss adds 30. The counts go 30, 60, 90,
             // so the explosion chain starts on the third tick. Bullets add 1 each to the same
-            // counter in updateBossHitBullet.
-            hitCounter += 30;
-            if (hitCounter > 60) {
+            // counter in updateBossBulletHit.
+            bossHitCount += 30;
+            if (bossHitCount > 60) {
                 bossExplosionActive = true;
                 bossExplosionLimit = 4;
                 bossExplosionSprite = new Animation(explosionImages[1], 4, 1);
@@ -1741,7 +1741,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     healActive = true;
                     healX = bossX;
                 }
-                hitCounter = 0;
+                bossHitCount = 0;
             }
         }
     }
@@ -1818,9 +1818,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void updateBossEffect() {
+    private void updateBlast() {
         if (this.blastActive) {
-            this.updateBossShot();
+            this.updateBlastBossHit();
             this.updateEnemyHits();
             this.updateBridgeHits();
             this.updateTrapHits();
@@ -1839,7 +1839,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void updateBombHit() {
         // the thrown bomb explodes once it is 33 pixels away from the player
         if (this.bombFlying && (this.bombEffect.sprite.posX > this.playerSprite.posX + 33 || this.bombEffect.sprite.posX < this.playerSprite.posX - 33)) {
-            // updateBossEffect runs right after this in the same tick, so the blast can hit on the
+            // updateBlast runs right after this in the same tick, so the blast can hit on the
             // tick it appears.
             this.blastSprite = new Animation(this.explosionImages[1], 4, 1);
             this.blastSprite.looping = true;
@@ -1888,33 +1888,33 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // and tile checks come before new shots are spawned, and shots move before the range
             // flags for the next tick are refreshed.
             this.updateBombHit();
-            this.updateBossEffect();
+            this.updateBlast();
             if (this.mode == 30) {
                 this.updatePlayerWalk();
                 this.checkTileCollisions();
             } else if (this.mode == 31) {
-                this.checkWallHazards();
-                this.updateCarry();
+                this.checkJumpWalls();
+                this.updateJump();
             } else if (this.mode == 32) {
-                this.checkAttackTiles();
+                this.updateClimb();
             }
 
             this.updateBulletSpawn();
             this.updateEnemyShots();
             this.updateBridgeShots();
             this.updateTrapShots();
-            this.updateBombDrop();
-            this.updateCoinDrop();
+            this.updateBossShots();
+            this.updateTopBossShots();
             this.updateBullets();
-            this.updateRedBullets();
-            this.updateBlueBullets();
-            this.updateSkillBullets();
+            this.moveEnemyShots();
+            this.moveBridgeShots();
+            this.moveTrapShots();
             this.updateFlyingShots();
             this.updateShellsAndBalls();
             this.updateEnemyPatrol();
             this.updateBridgeTimers();
             this.updateTrapTimers();
-            this.updateCoinRange();
+            this.updateTopBossRange();
             this.updateBossRange();
             this.updateHitAnimation();
             this.updateBombAnimation();
@@ -1977,8 +1977,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             }
 
-            // Reaching bossExplosionLimit ends the chain. A limit of 4 belongs to the ground boss and
-            // hides it at x -200, and a limit of 8 belongs to the top boss and shows the
+            // Reaching bossExplosionLimit ends the chain. A limit of 4 belongs to the ground boss
+            // and hides it at x -200, and a limit of 8 belongs to the top boss and shows the
             // level-clear screen.
             if (this.bossExplosionStep == bossExplosionLimit) {
                 if (this.bossExplosionStep == 4) {
@@ -2044,7 +2044,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void updateTrapTimers() {
         for (int i = 0; i < 2; ++i) {
             // The trap faces the player: -1 when the player is to its right, 1 otherwise.
-            // updateSkillBullets turns -1 into a shot falling to the right and 1 into one falling
+            // moveTrapShots turns -1 into a shot falling to the right and 1 into one falling
             // to the left.
             if (this.playerSprite.posX > this.trapX[this.level][i]) {
                 this.trapState[i] = -1;
@@ -2128,13 +2128,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void updateCoinRange() {
+    private void updateTopBossRange() {
         // The top boss starts firing 50 px before its left edge reaches the view's left edge and
         // stops once it is past the right edge.
         if (this.boss2X > -this.scrollX - 50 && this.boss2X < -this.scrollX + 128) {
-            this.coinActive = true;
+            this.topBossActive = true;
         } else {
-            this.coinActive = false;
+            this.topBossActive = false;
         }
 
     }
@@ -2143,9 +2143,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // The ground boss fires only while its x is at least 10 px inside the right edge of the
         // view.
         if (this.bossX > -this.scrollX && this.bossX < -this.scrollX + 128 - 10) {
-            this.rockActive = true;
+            this.bossActive = true;
         } else {
-            this.rockActive = false;
+            this.bossActive = false;
         }
 
         // Walking into the ground boss stops the player's walk for that tick.
@@ -2156,7 +2156,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void updateRedBullets() {
+    private void moveEnemyShots() {
         for (int i = 0; i < this.effectLists[0].size(); ++i) {
             int[] shot;
             if ((shot = (int[]) this.effectLists[0].elementAt(i))[2] == -1) {
@@ -2222,7 +2222,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void updateBlueBullets() {
+    private void moveBridgeShots() {
         for (int i = 0; i < this.effectLists[1].size(); ++i) {
             int[] element = (int[]) this.effectLists[1].elementAt(i);
             int[] shot = element;
@@ -2289,7 +2289,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private void updateSkillBullets() {
+    private void moveTrapShots() {
         for (int i = 0; i < this.effectLists[2].size(); ++i) {
             int[] shot;
             if ((shot = (int[]) this.effectLists[2].elementAt(i))[2] == 1) {
@@ -2605,8 +2605,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 shot[3] = this.updateEnemyBulletHit(shot[0], shot[1], shot[3]);
                 shot[3] = this.updateBridgeBulletHit(shot[0], shot[1], shot[3]);
                 shot[3] = this.updateTrapBulletHit(shot[0], shot[1], shot[3]);
-                shot[3] = this.updateHitBulletEnemyB(shot[0], shot[1], shot[3]);
-                shot[3] = this.updateBossHitBullet(shot[0], shot[1], shot[3]);
+                shot[3] = this.updateTopBossBulletHit(shot[0], shot[1], shot[3]);
+                shot[3] = this.updateBossBulletHit(shot[0], shot[1], shot[3]);
             }
 
             if (shot[3] == 0) {
@@ -2618,20 +2618,20 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     }
 
-    private int updateBossHitBullet(int x, int y, int state) {
+    private int updateBossBulletHit(int x, int y, int state) {
         // A bullet is absorbed on any overlap with the ground boss, even when it is off-screen.
         // The explosion starts at exactly 60 hits. The blast adds 30 at a time to the same counter
-        // in updateBossShot.
+        // in updateBlastBossHit.
         if (rectOverlap(this.bossX, this.bossY, 64, 44, x, y, 11, 11)) {
-            ++this.hitCounter;
-            if (this.hitCounter == 60) {
+            ++this.bossHitCount;
+            if (this.bossHitCount == 60) {
                 this.bossExplosionActive = true;
                 this.bossExplosionLimit = 4;
                 this.bossExplosionSprite = new Animation(this.explosionImages[1], 4, 1);
                 this.bossExplosionSprite.looping = true;
                 this.bossExplosionSprite.setPosition(this.bossX, this.bossY);
                 this.bossExplosionEffect = new Effect(this.bossExplosionSprite, 0, 0);
-                this.hitCounter = 0;
+                this.bossHitCount = 0;
                 if (!healActive) {
                     healActive = true;
                     healX = bossX;
@@ -2644,19 +2644,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
         return state;
     }
 
-    private int updateHitBulletEnemyB(int x, int y, int state) {
+    private int updateTopBossBulletHit(int x, int y, int state) {
         // The top boss needs exactly 100 bullet hits. It is hidden at x -200 at once, and the
         // 8-step chain then ends the level.
         if (rectOverlap(this.boss2X, this.boss2Y, 108, 25, x, y, 11, 11)) {
-            ++this.bossCounter;
-            if (this.bossCounter == 100) {
+            ++this.topBossHitCount;
+            if (this.topBossHitCount == 100) {
                 this.bossExplosionActive = true;
                 this.bossExplosionLimit = 8;
                 this.bossExplosionSprite = new Animation(this.explosionImages[1], 4, 1);
                 this.bossExplosionSprite.looping = true;
                 this.bossExplosionSprite.setPosition(this.boss2X, this.boss2Y);
                 this.bossExplosionEffect = new Effect(this.bossExplosionSprite, 0, 0);
-                this.bossCounter = 0;
+                this.topBossHitCount = 0;
                 boss2X = -200;
 
             }
@@ -2755,10 +2755,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         if (this.screen == 12) {
             this.updateGame();
         } else if (this.screen == 9) {
-            // menuFrame cycles 0 to 6. paintMenu shows image A for 0 to 3 and image B for 4 to 6.
-            ++this.menuFrame;
-            if (this.menuFrame > 6) {
-                this.menuFrame = 0;
+            // introFrame cycles 0 to 6. paintIntro shows image A for 0 to 3 and image B for 4 to 6.
+            ++this.introFrame;
+            if (this.introFrame > 6) {
+                this.introFrame = 0;
             }
 
             ++this.textFrameCounter;

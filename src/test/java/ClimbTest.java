@@ -8,7 +8,7 @@ public class ClimbTest {
     @Test
     public void upAtTheLadderFootClimbsToThePlatformAndDownComesBack() {
         BattleCanvas game = Phone.battle();
-        Phone.holdUntil(Phone.RIGHT, "the ladder foot", () -> (Boolean) Phone.field(game, "atUpgradeA"));
+        Phone.holdUntil(Phone.RIGHT, "the ladder foot", () -> (Boolean) Phone.field(game, "atLadderFoot"));
 
         Phone.press(Phone.UP);
         Phone.waitFor("the climb", () -> game.mode == 32);
@@ -19,8 +19,8 @@ public class ClimbTest {
         Phone.release(Phone.UP);
         assertEquals(50, game.playerSprite.posY);
 
-        if (!(Boolean) Phone.field(game, "atUpgradeB")) {
-            Phone.holdUntil(Phone.RIGHT, "the ladder top", () -> (Boolean) Phone.field(game, "atUpgradeB"));
+        if (!(Boolean) Phone.field(game, "atLadderTop")) {
+            Phone.holdUntil(Phone.RIGHT, "the ladder top", () -> (Boolean) Phone.field(game, "atLadderTop"));
         }
         Phone.press(Phone.DOWN);
         Phone.waitFor("the climb down", () -> game.mode == 32);

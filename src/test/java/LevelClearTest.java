@@ -12,7 +12,7 @@ public class LevelClearTest {
         Phone.tap(Phone.UP);
         Phone.waitFor("the aim up", () -> game.playerDir == 3);
         Phone.press(Phone.SELECT);
-        Phone.waitFor("99 hits", () -> game.bossCounter == 99);
+        Phone.waitFor("99 hits", () -> game.topBossHitCount == 99);
         assertEquals("still standing after 99", 12, game.screen);
         Phone.waitFor("the 100th hit", () -> game.boss2X == -200);
         Phone.release(Phone.SELECT);
@@ -21,7 +21,7 @@ public class LevelClearTest {
     @Test
     public void clearingLevelZeroLeadsToLevelTwoAndClearingItToTheWin() {
         BattleCanvas game = Phone.battle();
-        game.bossCounter = 50;
+        game.topBossHitCount = 50;
         shootTheTopBoss(game);
         // An enemy blown up by touch while the boss's explosion chain runs leaves the chain whole.
         Animation enemy = Phone.enemyAhead(game, 0);
@@ -30,7 +30,7 @@ public class LevelClearTest {
         Phone.tap(Phone.RIGHT);
         Phone.waitFor("level 2", () -> game.level == 2 && game.screen == 12);
 
-        game.bossCounter = 90;
+        game.topBossHitCount = 90;
         shootTheTopBoss(game);
         Phone.waitFor("恭喜过关", () -> game.screen == 11);
         Phone.tap(Phone.RIGHT);
