@@ -206,10 +206,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public int maxEffects;
 
     public BattleCanvas(GameMidlet midlet) {
-        // Face 0, style 1 and sizes 8 and 16 are Font.FACE_SYSTEM, STYLE_BOLD, SIZE_SMALL and
-        // SIZE_LARGE.
-        this.smallFont = Font.getFont(0, 1, 8);
-        this.largeFont = Font.getFont(0, 1, 16);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.objectiveText = "目标：敌人基地";
         this.level = 0;
         int[] xs = new int[]{80, 90, 100};
@@ -571,7 +569,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.setClip(this.viewX + 77 + 5, this.viewY + 10, 30, 20);
         graphics.drawString(" " + this.score, this.viewX + 77 + 5, this.viewY + 10, 0);
-        graphics.setColor('\uffff');
+        graphics.setColor(0x00FFFF);
         graphics.setClip(this.viewX + 77 + 5, this.viewY + 10, 30, 20);
         graphics.drawString(" " + this.score, this.viewX + 78 + 5, this.viewY + 11, 0);
         drawRegion(graphics, this.viewX + 55, this.viewY + 7, this.hpImage, 0, 0, 22, 22);
@@ -719,7 +717,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.setClip(this.viewX + 26, this.viewY + 30, 30, 20);
         graphics.drawString("X" + this.bombCount, this.viewX + 26, this.viewY + 30, 0);
-        graphics.setColor('\uffff');
+        graphics.setColor(0x00FFFF);
         graphics.setClip(this.viewX + 26, this.viewY + 30, 30, 20);
         graphics.drawString("X" + this.bombCount, this.viewX + 27, this.viewY + 31, 0);
         drawRegion(graphics, this.viewX + 10, this.viewY + 34, this.explosionImages[0], 0, 0, 10, 10);
@@ -727,13 +725,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.setClip(this.viewX + 26, this.viewY + 10, 30, 20);
         graphics.drawString("X" + this.lives, this.viewX + 26, this.viewY + 10, 0);
-        graphics.setColor('\uffff');
+        graphics.setColor(0x00FFFF);
         graphics.setClip(this.viewX + 26, this.viewY + 10, 30, 20);
         graphics.drawString("X" + this.lives, this.viewX + 26, this.viewY + 11, 0);
         graphics.setClip(this.viewX, this.viewY, 128 + this.viewX, 149 + this.viewY);
         graphics.setColor(255, 0, 0);
-        // Anchor 40 is BOTTOM | RIGHT, so the text sits in the view's bottom-right corner.
-        graphics.drawString("购买", 128 + this.viewX, 149 + this.viewY, 40);
+        graphics.drawString("购买", 128 + this.viewX, 149 + this.viewY, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void paintBossExplosion(Graphics graphics) {
@@ -786,19 +783,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 128, 150);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
-        graphics.setColor(16711680);
+        graphics.setColor(0xFF0000);
         graphics.setFont(this.largeFont);
-        // Anchor 17 is TOP | HCENTER, centered on x 64 of the 128-px view.
-        graphics.drawString("暂停", 64, 50, 17);
+        graphics.drawString("暂停", 64, 50, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintDeathNotice(Graphics graphics) {
         graphics.setClip(0, 0, 128, 150);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
-        graphics.setColor(16711680);
+        graphics.setColor(0xFF0000);
         graphics.setFont(this.largeFont);
-        graphics.drawString("你挂了！", 64, 50, 17);
+        graphics.drawString("你挂了！", 64, 50, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintExitConfirm(Graphics graphics) {
@@ -813,40 +809,39 @@ public final class BattleCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
         graphics.setClip(0, 0, 128, 150);
-        graphics.setColor(16711680);
+        graphics.setColor(0xFF0000);
         graphics.setFont(this.largeFont);
-        graphics.drawString("想返回主菜单吗？", 64, 50, 17);
-        // Anchors 36 and 40 put the two labels in the bottom-left and bottom-right corners.
-        graphics.drawString("返回", 0, 150, 36);
-        graphics.drawString("确定", 128, 150, 40);
+        graphics.drawString("想返回主菜单吗？", 64, 50, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("返回", 0, 150, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("确定", 128, 150, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void paintFailed(Graphics graphics) {
         graphics.setClip(0, 0, 128, 150);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
-        graphics.setColor(16711680);
+        graphics.setColor(0xFF0000);
         graphics.setFont(this.smallFont);
-        graphics.drawString("你没能完成任务！", 64, 50, 17);
+        graphics.drawString("你没能完成任务！", 64, 50, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintWin(Graphics graphics) {
         graphics.setClip(0, 0, 128, 150);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
-        graphics.setColor(16711680);
+        graphics.setColor(0xFF0000);
         graphics.setFont(this.smallFont);
-        graphics.drawString("恭喜你完成了", 64, 40, 17);
-        graphics.drawString("所有任务！", 64, 60, 17);
+        graphics.drawString("恭喜你完成了", 64, 40, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("所有任务！", 64, 60, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintLevelClear(Graphics graphics) {
         graphics.setClip(0, 0, 128, 150);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
-        graphics.setColor(16711680);
+        graphics.setColor(0xFF0000);
         graphics.setFont(this.smallFont);
-        graphics.drawString("恭喜过关！", 64, 50, 17);
+        graphics.drawString("恭喜过关！", 64, 50, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintBossSprites(Graphics graphics) {
@@ -971,10 +966,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
     // draws the (srcX, srcY, width, height) region of the image at (x, y)
     private static void drawRegion(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height) {
         // Clips to the destination rectangle and offsets the whole image, so only the chosen
-        // region shows. The clip stays set, so later text drawing sets its own clip. Anchor 20 is
-        // Graphics.TOP | LEFT.
+        // region shows. The clip stays set, so later text drawing sets its own clip.
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1079,9 +1073,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // The cases are Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
             switch (action) {
-                case 1:
+                case Canvas.UP:
                     if (this.subState == 20) {
                         if (this.mode == 30) {
                             // Standing on a type-1 collision tile, UP starts the climb, mode 32
@@ -1107,7 +1100,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         this.playerDir = 3;
                     }
                     break;
-                case 2:
+                case Canvas.LEFT:
                     if (this.crouchSprite != null || this.aimUpSprite != null) {
                         this.crouchSprite = null;
                         this.aimUpSprite = null;
@@ -1117,7 +1110,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     this.playerDir = -1;
                     this.facing = -1;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     if (this.crouchSprite != null || this.aimUpSprite != null) {
                         this.crouchSprite = null;
                         this.aimUpSprite = null;
@@ -1127,7 +1120,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     this.playerDir = 1;
                     this.facing = 1;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.subState == 20) {
                         if (this.mode == 30) {
                             if (this.atLadderTop) {
@@ -1157,7 +1150,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         this.playerDir = -3;
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     this.fireHeld = true;
                     break;
                 default:
@@ -1202,10 +1195,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         int action = 0;
-        // keyCode -22 becomes game action 8, which is Canvas.FIRE. keyCode -21 gets action 0 so it
+        // keyCode -22 becomes game action Canvas.FIRE. keyCode -21 gets action 0 so it
         // moves nothing. In play, handleKey also reads these codes as pause and exit.
         if (keyCode == -22) {
-            action = 8;
+            action = Canvas.FIRE;
         } else if (keyCode != -21) {
             action = this.getGameAction(keyCode);
         }
