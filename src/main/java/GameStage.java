@@ -26,8 +26,8 @@ public final class GameStage extends Canvas {
         graphics.setClip(0, 0, 128, 150);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 150);
-        graphics.setColor(16711680);
-        // Levels count from 0, stages from 1. Anchor 17 is TOP | HCENTER.
-        graphics.drawString("第" + (this.level + 1) + "关", 64, 50, 17);
+        graphics.setColor(0xFF0000);
+        // Levels count from 0, stages from 1.
+        graphics.drawString("第" + (this.level + 1) + "关", 64, 50, Graphics.TOP | Graphics.HCENTER);
     }
 }

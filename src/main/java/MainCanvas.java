@@ -30,7 +30,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public String aboutText;
 
     public MainCanvas() {
-        Font.getFont(0, 1, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         String[] strings = {"恐怖分子在丛林深处建立了一座庞大基地，用来训练部队生产武器弹药，对国家的稳定和安全造成了极大的威胁。于是政府派出了精英中的精英——特种兵反恐小组潜入恐怖分子基地，消灭敌人面对戒备森严的基地和数量众多的敌人，这些精英们能完成任务吗？",
                             "本游戏无特定规则",
                             "2键或上键为上或爬梯,8键或下键为下梯或蹲,46键和方向键左右控制左右移动,3键跳跃选择键和5键为射击在建筑物上可向下射击，1键投雷，游戏中右软键回主菜单，左软键暂停",
@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static void drawWrappedText(Graphics g, String text, int x, int y, int width, int height, int lineWidth, int textColor) {
         String delimiter = "_";
         g.setClip(x, y, width, height);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(textColor);
         int lineCount = 0;
         int startIdx = 0;
@@ -199,20 +199,19 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 state = 1;
             } else {
-                // Game actions are the MIDP constants UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. Pages
-                // are clamped to 0..4 and do not wrap.
+                // Pages are clamped to 0..4 and do not wrap.
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         pageIndex--;
                         if (pageIndex < 0) {
                             pageIndex = 0;
                         }
                         repaint();
                         break;
-                    case 2:
-                    case 5:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         pageIndex++;
                         if (pageIndex > 4) {
                             pageIndex = 4;
@@ -235,7 +234,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 state = 1;
             } else {
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         // The menu wraps: up from item 0 goes to 3, and down from 3 goes to 0.
                         menuIndex--;
                         if (menuIndex == -1) {
@@ -243,10 +242,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         repaint();
                         return;
-                    case 2:
-                    case 5:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         menuIndex++;
                         if (menuIndex == 4) {
                             menuIndex = 0;
@@ -254,7 +253,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // Only DOWN breaks to the shared repaint below; every other case returns
                         // on its own.
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         confirmSelection();
                         return;
                     default:
