@@ -656,7 +656,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         int[] shot;
         for (i = 0; i < this.effectLists[2].size(); ++i) {
-            if ((shot = (int[]) this.effectLists[2].elementAt(i))[2] == 1) {
+            shot = (int[]) this.effectLists[2].elementAt(i);
+            if (shot[2] == 1) {
                 drawRegion(graphics, shot[0], shot[1], this.smallBulletImage, 55, 0, 11, 11);
             } else if (shot[2] == -1) {
                 drawRegion(graphics, shot[0], shot[1], this.smallBulletImage, 44, 0, 11, 11);
@@ -882,8 +883,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void paintBullets(Graphics graphics) {
         for (int i = 0; i < this.bullets.size(); ++i) {
-            int[] shot;
-            if ((shot = (int[]) this.bullets.elementAt(i))[2] == 3) {
+            int[] shot = (int[]) this.bullets.elementAt(i);
+            if (shot[2] == 3) {
                 drawRegion(graphics, shot[0], shot[1], this.bulletImage, 33, 0, 11, 11);
             } else if (shot[2] == -3) {
                 if (this.facing == 1) {
@@ -2151,8 +2152,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void moveEnemyShots() {
         for (int i = 0; i < this.effectLists[0].size(); ++i) {
-            int[] shot;
-            if ((shot = (int[]) this.effectLists[0].elementAt(i))[2] == -1) {
+            int[] shot = (int[]) this.effectLists[0].elementAt(i);
+            if (shot[2] == -1) {
                 shot[0] -= 15;
             } else if (shot[2] == 1) {
                 shot[0] += 15;
@@ -2217,9 +2218,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void moveBridgeShots() {
         for (int i = 0; i < this.effectLists[1].size(); ++i) {
-            int[] element = (int[]) this.effectLists[1].elementAt(i);
-            int[] shot = element;
-            element[0] -= 15;
+            int[] shot = (int[]) this.effectLists[1].elementAt(i);
+            shot[0] -= 15;
             if (-this.scrollX - 25 < shot[0] && shot[0] < -this.scrollX + 128 && -this.scrollY - 25 < shot[1] && shot[1] <= -this.scrollY + 150) {
                 if (this.subState == 20) {
                     if (this.mode == 30) {
@@ -2284,8 +2284,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void moveTrapShots() {
         for (int i = 0; i < this.effectLists[2].size(); ++i) {
-            int[] shot;
-            if ((shot = (int[]) this.effectLists[2].elementAt(i))[2] == 1) {
+            int[] shot = (int[]) this.effectLists[2].elementAt(i);
+            if (shot[2] == 1) {
                 shot[0] -= 15;
                 shot[1] += 15;
             } else if (shot[2] == -1) {
@@ -2359,7 +2359,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             int[] shot;
             // Direction 1 moves 15 px left and 2 px down, and -1 moves 15 px left and 5 px up.
             // Hits cost 30 score.
-            if ((shot = (int[]) this.effectLists[3].elementAt(i))[3] == 1) {
+            shot = (int[]) this.effectLists[3].elementAt(i);
+            if (shot[3] == 1) {
                 shot[0] -= 15;
                 shot[1] += 2;
             } else if (shot[3] == -1) {
@@ -2432,7 +2433,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         for (i = 0; i < this.effectLists[4].size(); ++i) {
             // Direction 1 drifts 3 px right and -1 drifts 3 px left. Both fall 6 px per tick, and
             // a hit costs 50.
-            if ((shot = (int[]) this.effectLists[4].elementAt(i))[3] == 1) {
+            shot = (int[]) this.effectLists[4].elementAt(i);
+            if (shot[3] == 1) {
                 shot[0] += 3;
                 shot[1] += 6;
             } else if (shot[3] == -1) {
@@ -2500,10 +2502,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         for (i = 0; i < this.effectLists[5].size(); ++i) {
-            int[] element = (int[]) this.effectLists[5].elementAt(i);
-            int[] ball = element;
+            int[] ball = (int[]) this.effectLists[5].elementAt(i);
             // Balls fall straight down 5 px per tick and keep their x.
-            element[1] += 5;
+            ball[1] += 5;
             if (-this.scrollX - 25 >= ball[0] || ball[0] >= -this.scrollX + 128 || -this.scrollY - 25 >= ball[1] || ball[1] > -this.scrollY + 150) {
                 ball[2] = 0;
             }
@@ -2564,8 +2565,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private void updateBullets() {
         for (int i = 0; i < this.bullets.size(); ++i) {
-            int[] shot;
-            if ((shot = (int[]) this.bullets.elementAt(i))[2] == 1) {
+            int[] shot = (int[]) this.bullets.elementAt(i);
+            if (shot[2] == 1) {
                 shot[0] += 15;
             } else if (shot[2] == -1) {
                 shot[0] -= 15;
