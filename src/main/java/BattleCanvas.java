@@ -316,8 +316,6 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.fireHeld = false;
         this.repaintFlag = false;
         this.keyBlocked = false;
-        this.bombFlying = false;
-        this.blastActive = false;
         this.bossShotFlag = false;
         this.topBossActive = false;
         this.bossActive = false;
@@ -863,8 +861,6 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // The top boss is drawn whenever its x is left of the view's right edge. Once it is hidden
         // at x -200 it still passes that test but is outside the view.
         if (this.boss2X < -this.scrollX + 128) {
-            if (this.bossShotFlag) {
-            }
             drawRegion(graphics, this.boss2X, this.boss2Y, this.boss2Image, 0, 0, 108, 25);
         }
 
@@ -1209,7 +1205,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Only facing directions 1 and -1 throw, so nothing happens while aiming up or crouching.
         if (this.screen == 12 && keyCode == '1' && !this.bombFlying && this.bombCount > 0 && this.subState == 20 && this.mode == 30) {
             if (this.playerDir == 1) {
-                // Worked numbers: the bomb moves 5 px forward and 1 px up per step and explodes
+                // The bomb moves 5 px forward and 1 px up per step and explodes
                 // once it is 33 px from the player, after about 7 steps.
                 this.bombVelX = 5;
                 this.bombVelY = -1;

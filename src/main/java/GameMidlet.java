@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -47,7 +46,6 @@ public final class GameMidlet extends MIDlet implements Runnable {
      *  Constructor — initialize singletons, create the menu screen
      * ════════════════════════════════════════════════════════════════════ */
     public GameMidlet() {
-        new Random();
         instance    = this;
         display     = Display.getDisplay(this);
         menuScreen  = new MainCanvas();

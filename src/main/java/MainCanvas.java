@@ -31,10 +31,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public MainCanvas() {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        String[] strings = {"恐怖分子在丛林深处建立了一座庞大基地，用来训练部队生产武器弹药，对国家的稳定和安全造成了极大的威胁。于是政府派出了精英中的精英——特种兵反恐小组潜入恐怖分子基地，消灭敌人面对戒备森严的基地和数量众多的敌人，这些精英们能完成任务吗？",
-                            "本游戏无特定规则",
-                            "2键或上键为上或爬梯,8键或下键为下梯或蹲,46键和方向键左右控制左右移动,3键跳跃选择键和5键为射击在建筑物上可向下射击，1键投雷，游戏中右软键回主菜单，左软键暂停",
-                            "星河互动\n娱乐工作室\nXINGHE出品\n更多好游戏请登陆:\nwww.xinghe.example"};
 
         introText = "恐怖分子在丛林深处建立了一座庞大基地，对国家的稳定和安全造成了极大的威胁。";
         storyText = "于是政府派出了特种兵反恐小组潜入，消灭敌人，这些精英们能完成任务吗？";
