@@ -35,7 +35,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
    public String aboutText;
 
    public GameMenuCanvas() {
-      Font.getFont(0, 1, 8);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.storyText1 = "\u6050\u6016\u5206\u5b50\u5728\u4e1b\u6797\u6df1\u5904\u5efa\u7acb\u4e86\u4e00\u5ea7\u5e9e\u5927\u57fa\u5730\uff0c\u7528\u6765\u8bad\u7ec3\u90e8\u961f\u751f\u4ea7\u6b66\u5668\u5f39\u836f\uff0c\u5bf9\u56fd\u5bb6\u7684\u7a33\u5b9a\u548c\u5b89\u5168\u9020\u6210\u4e86\u6781\u5927\u7684\u5a01\u80c1\u3002\u4e8e\u662f\u653f";
       this.storyText2 = "\u5e9c\u6d3e\u51fa\u4e86\u7279\u79cd\u5175\u53cd\u6050\u5c0f\u7ec4\u6f5c\u5165\u6050\u6016\u5206\u5b50\u57fa\u5730\uff0c\u6d88\u706d\u6570\u91cf\u4f17\u591a\u7684\u654c\u4eba\uff0c\u8fd9\u4e9b\u7cbe\u82f1\u4eec\u80fd\u5b8c\u6210\u4efb\u52a1\u5417\uff1f";
       this.controlsText = "2\u952e\u6216\u4e0a\u952e\u4e3a\u4e0a\u6216\u722c\u68af,8\u952e\u6216\u4e0b\u952e\u4e3a\u4e0b\u68af\u6216\u8e72,46\u952e\u548c\u65b9\u5411\u952e\u5de6\u53f3\u63a7\u5236\u5de6\u53f3\u79fb\u52a8,5\u952e\u4e3a\u5c04\u51fb\u5728\u5efa\u7b51\u7269\u4e0a\u53ef\u5411\u4e0b\u5c04\u51fb\uff0c1\u952e\u6295\u96f7";
@@ -62,18 +62,18 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 
    /**
     * Clips to width x height at (x, y), then shifts the image so that source point (srcX, srcY)
-    * lands on (x, y). Anchor 20 is TOP|LEFT. The clip is left narrowed for later draws.
+    * lands on (x, y). The clip is left narrowed for later draws.
     */
    private static void drawImageClipped(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
       g.setClip(x, y, width, height);
-      g.drawImage(image, x - srcX, y - srcY, 20);
+      g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
    }
 
    // Wraps text to lineWidth; "_" forces a line break and is not drawn.
    private static void drawWrappedText(Graphics g, String text, int x, int y, int clipWidth, int clipHeight, int lineWidth, int color) {
       String separator = "_";
       g.setClip(x, y, clipWidth, clipHeight);
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       g.setColor(color);
       int lineStart = 0;
       int fontHeight = g.getFont().getHeight();
@@ -95,9 +95,9 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
                lineEnd = index;
             }
 
-            // lineCount is bumped before drawing and anchor 68 is BOTTOM|LEFT, so line n has its
+            // lineCount is bumped before drawing and the anchor is the bottom, so line n has its
             // bottom at y + n*(fontHeight+5). With fontHeight 12 that is y+17, y+34 and so on.
-            g.drawString(text.substring(lineStart, lineEnd), x, y + (fontHeight + 5) * lineCount, 68);
+            g.drawString(text.substring(lineStart, lineEnd), x, y + (fontHeight + 5) * lineCount, Graphics.BOTTOM | Graphics.LEFT);
             // A separator is skipped. After a width break, the overflowing character opens the
             // next line.
             if (text.substring(index, index + 1).equals(separator)) {
@@ -118,9 +118,9 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
       switch(this.state) {
       case 0:
          if (this.logoImage != null) {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, 128, 128);
-            g.drawImage(this.logoImage, 64, 64, 3);
+            g.drawImage(this.logoImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             // Dropped after one draw so the logo is not redrawn and can be collected.
             this.logoImage = null;
          }
@@ -138,7 +138,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
          if (this.timer < 10) {
             this.logoImage = null;
             if (this.transitionImage != null) {
-               g.drawImage(this.transitionImage, 0, 0, 20);
+               g.drawImage(this.transitionImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                // With no transition image, this jumps past the threshold so the menu draws and
                // accepts input at once.
@@ -151,12 +151,12 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
             g.setColor(255, 255, 255);
 
             for(int i = 0; i < 4; ++i) {
-               g.drawString(this.menuItems[i], 64, 30 + 20 * i, 17);
+               g.drawString(this.menuItems[i], 64, 30 + 20 * i, Graphics.TOP | Graphics.HCENTER);
             }
 
             g.setColor(46, 247, 235);
             // The selected item is drawn again in cyan over its white copy.
-            g.drawString(this.menuItems[this.selectedIndex], 64, 30 + 20 * this.selectedIndex, 17);
+            g.drawString(this.menuItems[this.selectedIndex], 64, 30 + 20 * this.selectedIndex, Graphics.TOP | Graphics.HCENTER);
             drawImageClipped(g, 50 + this.cursorOffsetX, 25 + 20 * this.selectedIndex + this.cursorOffsetY, this.cursorImage, 0, 0, 26, 24);
          }
          break;
@@ -168,19 +168,19 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
          g.setColor(255, 255, 0);
          if (this.helpPage == 0) {
             g.setColor(255, 255, 0);
-            g.drawString("\u6e38\u620f\u8bf4\u660e\uff1a", 64, 5, 17);
+            g.drawString("\u6e38\u620f\u8bf4\u660e\uff1a", 64, 5, Graphics.TOP | Graphics.HCENTER);
             drawWrappedText(g, this.storyText1, 9, 20, 128, 110, 110, 16776960);
          } else if (this.helpPage == 1) {
             g.setColor(255, 255, 0);
-            g.drawString("\u6e38\u620f\u8bf4\u660e\uff1a", 64, 5, 17);
+            g.drawString("\u6e38\u620f\u8bf4\u660e\uff1a", 64, 5, Graphics.TOP | Graphics.HCENTER);
             drawWrappedText(g, this.storyText2, 9, 20, 128, 110, 110, 16776960);
          } else if (this.helpPage == 2) {
             g.setColor(255, 255, 0);
-            g.drawString("\u6e38\u620f\u64cd\u4f5c\uff1a", 64, 5, 17);
+            g.drawString("\u6e38\u620f\u64cd\u4f5c\uff1a", 64, 5, Graphics.TOP | Graphics.HCENTER);
             drawWrappedText(g, this.controlsText, 9, 20, 128, 110, 110, 16776960);
          } else if (this.helpPage == 3) {
             g.setColor(255, 255, 0);
-            g.drawString("\u6e38\u620f\u5173\u4e8e\uff1a", 64, 5, 17);
+            g.drawString("\u6e38\u620f\u5173\u4e8e\uff1a", 64, 5, Graphics.TOP | Graphics.HCENTER);
             drawWrappedText(g, this.aboutText, 9, 20, 128, 110, 110, 16776960);
          }
       }
